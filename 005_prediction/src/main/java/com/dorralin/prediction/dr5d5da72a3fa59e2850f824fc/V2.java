@@ -1,0 +1,41 @@
+package com.dorralin.prediction.dr5d5da72a3fa59e2850f824fc;
+
+import com.dorralin.prediction.dr5d5da72a3fa59e2850f824fc.drmatrix.DoubleArray;
+
+/**
+ * Vertex 2: PTM2
+ */
+class V2 extends BaseVertex {
+
+    boolean sparse_in = false;
+    boolean sparse_out = true;
+
+    private final PTM2 transformer = new  PTM2();
+
+    public V2() throws Exception {
+        transformer.readParameters(getResourcePath(this, "PTM2"));
+    }
+
+    @Override
+    protected void execute(BaseDataStructure in, BaseDataStructure out) throws Exception {
+      // The input references are saved so they can be put back after the transform.
+      DoubleArray original_in_d = in.d;
+      String[] original_in_s = in.s;
+
+      transformer.transform(in, out);
+      // Every output value is rounded through float, so the stored values match the
+      // single-precision flag on the output.
+      for (int i_0_0 = 0; i_0_0 < out.d.size(); i_0_0++) {
+          out.d.set(i_0_0, (float) out.d.get(i_0_0));
+      }
+
+      if (out.d != null) {
+          // NaN values become 0.0 after the float rounding.
+          nan_to_num(out.d, 0.0, out.uses_single_precision);
+      }
+
+      // Putting the original arrays back keeps later readers of this input unaffected.
+      in.d = original_in_d;
+      in.s = original_in_s;
+    }
+}

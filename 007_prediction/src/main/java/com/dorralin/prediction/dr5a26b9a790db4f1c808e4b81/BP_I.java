@@ -1,0 +1,14 @@
+package com.dorralin.prediction.dr5a26b9a790db4f1c808e4b81;
+
+import com.dorralin.drmatrix.DenseDoubleArray;
+
+class BP_I extends BaseDataStructure
+{
+    /**
+     * Holds no doubles and one string input.
+     */
+    public BP_I() {
+    	d = new DenseDoubleArray(0);
+        this.s = new String[1];
+    }
+}

@@ -1,0 +1,31 @@
+package com.dorralin.prediction.dr5a26b9a790db4f1c808e4b82;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+class DRDataInputStream extends DataInputStream {
+    private byte[] buffer = new byte[0xFFFF];
+
+    public DRDataInputStream(InputStream in) {
+        super(in);
+    }
+
+
+    /**
+     * Reads a length-prefixed UTF-8 string; the buffer is reused and grown to twice the length
+     * when too small.
+     */
+    public String readString() throws IOException {
+        int len = this.readInt();
+        if (len > buffer.length) {
+            this.buffer = new byte[len * 2];
+        }
+        int read = 0;
+        // A single read may return fewer bytes, so loop until len bytes are in the buffer.
+        while (read < len) {
+            read += read(this.buffer, read, len - read);
+        }
+        return new String(this.buffer, 0, len, "UTF-8");
+    }
+}

@@ -1,0 +1,12 @@
+package com.dorralin.prediction.dr5a26b9a790db4f1c808e4b85;
+
+import com.dorralin.drmatrix.DenseDoubleArray;
+
+class BP_I extends BaseDataStructure {
+
+    public BP_I() {
+        // No numeric predictors; one string predictor.
+        d = new DenseDoubleArray(0);
+        s = new String[1];
+    }
+}

@@ -1,0 +1,13 @@
+package com.dorralin.prediction.dr5a26b9a790db4f1c808e4b85;
+
+import com.dorralin.drmatrix.DenseDoubleArray;
+
+class V1_I extends BaseDataStructure {
+	/**
+	 * Text-only input with no doubles and one string slot.
+	 */
+	public V1_I() {
+		d = new DenseDoubleArray(0);
+		s = new String[1];
+	}
+}

@@ -1,0 +1,57 @@
+package com.dorralin.prediction.dr5a26b9a790db4f1c808e4b86;
+
+import com.dorralin.prediction.Predictor;
+import com.dorralin.prediction.Row;
+
+import java.io.Serializable;
+
+/**
+ * Scores one row by feeding it through the BP pipeline and returning its single output value.
+ */
+public class DRModel implements Predictor, Serializable {
+    private final int version = 1;
+    private final String metadata = "{\"lid\": \"5a26b9a790db4f1c808e4b86\", \"blueprint\": {\"1\": [[\"TXT\"], [\"PTM3 a=word;b=1;bns=1;d1=5;d2=0.5;dtype=float32;lc=1;maxnr=2;minnr=1;mxf=200000;n=l2;spf=CSC;sw=None\"], \"T\"], \"2\": [[\"1\"], [\"LENETCD a=0;t_n=5;t_a=2;t_m=LogLoss\"], \"P\"]}, \"pid\": \"59c97edbc808912257f68885\"}";
+
+    BP task = new BP();
+
+    @Override
+    public String[] get_double_predictors() {
+        return task.get_double_predictors();
+    }
+
+    @Override
+    public String[] get_string_predictors() {
+        return task.get_string_predictors();
+    }
+
+    @Override
+    public double score(Row r) throws Exception {
+        // Fresh input and output structures per call, so no row's data carries into the next.
+        BP_I in = new BP_I();
+        BP_O out = new BP_O();
+        // Only as many doubles as the input structure holds are copied; BP_I has none.
+        if (r.d.length > 0) {
+            for (int i = 0; i < in.d.size(); i++) {
+                in.d.set(i, r.d[i]);
+            }
+        }
+        if (r.s.length > 0) {
+            // Strings are copied by position, so r.s must not be longer than in.s (one slot).
+            System.arraycopy(r.s, 0, in.s, 0, r.s.length);
+        }
+        task.run(in, out);
+        // BP_O holds exactly one value, the prediction.
+        return out.d.get(0);
+    }
+
+    public int getVersion() {
+        return version;
+    }
+
+    public String getMetadata() {
+        return metadata;
+    }
+
+    public DRModel() throws Exception {
+    }
+}

@@ -1,0 +1,10 @@
+package com.dorralin.prediction.dr5a26b9a790db4f1c808e4b86;
+
+import com.dorralin.drmatrix.SparseDoubleArray;
+
+class V2_I extends BaseDataStructure {
+    /**
+     * Same width, 119332, as V1_O so vec_copy fits exactly.
+     */
+    public V2_I() { d = new SparseDoubleArray(119332); s = new String[0]; uses_single_precision = true; }
+}

@@ -1,0 +1,10 @@
+package com.dorralin.prediction.dr5a26b9a790db4f1c808e4b87;
+
+import com.dorralin.drmatrix.DenseDoubleArray;
+
+class BP_I extends BaseDataStructure {
+    /**
+     * No numeric inputs, one string input.
+     */
+    public BP_I() { d = new DenseDoubleArray(0); s = new String[1]; }
+}

@@ -1,0 +1,14 @@
+package com.dorralin.prediction.dr5a26b9a790db4f1c808e4b87;
+
+import com.dorralin.drmatrix.SparseDoubleArray;
+
+class V1_O extends BaseDataStructure {
+
+  public V1_O() {
+    // Sparse output sized to 119332 columns, held at single precision.
+    d = new SparseDoubleArray(119332);
+    s = new String[0];
+      
+    uses_single_precision = true;
+  }
+}

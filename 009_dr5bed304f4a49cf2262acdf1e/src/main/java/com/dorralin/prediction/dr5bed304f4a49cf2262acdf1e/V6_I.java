@@ -1,0 +1,13 @@
+package com.dorralin.prediction.dr5bed304f4a49cf2262acdf1e;
+
+import com.dorralin.drmatrix.DenseDoubleArray;
+
+/**
+ * Input layout: no numeric columns, three string columns.
+ */
+class V6_I extends BaseDataStructure {
+  public V6_I() {
+    d = new DenseDoubleArray(0);
+    s = new String[3];
+  }
+}

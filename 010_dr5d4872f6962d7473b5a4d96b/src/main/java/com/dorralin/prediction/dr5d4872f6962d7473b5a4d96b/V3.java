@@ -1,0 +1,33 @@
+package com.dorralin.prediction.dr5d4872f6962d7473b5a4d96b;
+
+import com.dorralin.prediction.dr5d4872f6962d7473b5a4d96b.drmatrix.DoubleArray;
+
+class V3 extends BaseVertex {
+
+    boolean sparse_in = false;
+    boolean sparse_out = true;
+
+    private final RST transformer = new RST();
+
+    public V3() throws Exception {
+        transformer.readParameters(getResourcePath(this, "RST"));
+    }
+
+    /**
+     * Same pattern as V1: transform, round to float, replace NaN, then restore the input
+     * references.
+     */
+    protected void execute(BaseDataStructure in, BaseDataStructure out) throws Exception {
+        DoubleArray original_in_d = in.d;
+        String[] original_in_s = in.s;
+        transformer.transform(in, out);
+        // round outputs to single precision
+        for (int i = 0; i < out.d.size(); i++) {
+            out.d.set(i, (float)out.d.get(i));
+        }
+        if (out.d != null)
+            nan_to_num(out.d, 0, out.uses_single_precision);
+        in.d = original_in_d;
+        in.s = original_in_s;
+    }
+}
