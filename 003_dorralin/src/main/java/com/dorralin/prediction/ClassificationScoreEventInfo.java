@@ -1,5 +1,6 @@
 package com.dorralin.prediction;
 
+import java.time.Duration;
 import java.util.Map;
 
 /**
@@ -9,4 +10,5 @@ import java.util.Map;
 public interface ClassificationScoreEventInfo extends EventInfo<IPredictorInfo> {
     Map<String, ?> getInput();
     Map<String, Double> getOutput();
+    Duration getDuration();
 }

@@ -25,4 +25,16 @@ public interface IClassificationPredictor extends IPredictorInfo,
      * @return class labels
      */
     String[] getClassLabels();
+
+    /**
+     * Scores a row as score does, through the model's own explanation method, with the model's
+     * default explanation parameters.
+     */
+    Score<Map<String, Double>> scoreWithExplanations(Map<String, ?> row);
+
+    Score<Map<String, Double>> scoreWithExplanations(Iterable<?> row);
+
+    Score<Map<String, Double>> scoreWithExplanations(Map<String, ?> row, ExplanationParams predictionExplanationParams);
+
+    Score<Map<String, Double>> scoreWithExplanations(Iterable<?> row, ExplanationParams predictionExplanationParams);
 }

@@ -1,0 +1,8 @@
+package com.dorralin.prediction;
+
+/**
+ * A scoring result.
+ */
+public interface Score<ResultT> {
+    ResultT getScore();
+}
