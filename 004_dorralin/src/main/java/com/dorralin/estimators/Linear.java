@@ -55,7 +55,8 @@ public class Linear extends BaseEstimator {
      */
     @Override
     public double predict(BaseDataStructure in) throws Exception {
-        double s = predict_margin(in) + in.offset;
+        // Not through predict_margin: LinearGAM overrides it with a call back to predict.
+        double s = intercept * intercept_scaling + in.d.dot(coefficients) + in.offset;
         switch (loss) {
             case 1:
                 return VertexHelper.logistic(s);
