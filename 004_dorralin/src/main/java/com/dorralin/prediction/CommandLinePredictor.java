@@ -1,6 +1,6 @@
 package com.dorralin.prediction;
 
-import com.dorralin.prediction.dr6060a59d25d7713fb693dab3.batch.BatchProcessor;
+import com.dorralin.prediction.dr5d5da72a3fa59e2850f824fc.batch.BatchProcessor;
 
 /**
  * Command-line entry point that hands all arguments to a batch processor for this one model
