@@ -59,14 +59,16 @@ class CsvCommandTest {
   void aRowThatCannotBeScoredIsLeftBlankAndTheOthersAreWritten() throws Exception {
     Path input = dir.resolve("bad.csv");
     List<String> rows = Files.readAllLines(CUSTOMERS);
-    rows.set(2, rows.get(2).replace("2,70,", "2,seventy,"));
+    rows.set(1, rows.get(1).replace("1,30,", "1,thirty,"));
     Files.write(input, rows);
     Path output = dir.resolve("scored.csv");
-    assertFalse(run("--input=" + input, "--output=" + output, "--passthrough_columns=id", "--log_level=OFF"));
+    assertFalse(run("--input=" + input, "--output=" + output, "--passthrough_columns=id,plan", "--log_level=OFF"));
     List<String> lines = Files.readAllLines(output);
+    // The header comes from the first row, so a failed first row must carry the same column names.
+    assertEquals("id,plan,target_yes_PREDICTION,target_no_PREDICTION", lines.get(0));
     assertEquals(5, lines.size());
-    assertEquals("2,,", lines.get(2));
-    assertScored(lines.get(3));
+    assertEquals("1,plus,,", lines.get(1));
+    assertScored(lines.get(2));
   }
 
   @Test

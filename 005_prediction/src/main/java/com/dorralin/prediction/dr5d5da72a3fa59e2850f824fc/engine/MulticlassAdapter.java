@@ -20,13 +20,13 @@ class MulticlassAdapter extends AbstractAdapter<IClassificationPredictor> {
     protected List<Map.Entry<String, ?>> predict(final Map<String, Object> row) {
         // Class labels set both the output order and which score keys are read; a label missing
         // from the score map yields a null value.
+        String[] classLabels = predictor.getClassLabels();
         String[] scoreNames = super.getScoreNames();
         List<Map.Entry<String, ?>> result = new ArrayList<>(scoreNames.length);
         try {
             Map<String, Double> score = predictor.score(row);
-            for (String className : scoreNames) {
-                // For example, class "yes" produces the column "target_yes_PREDICTION".
-                Map.Entry<String, ?> entry = new AbstractMap.SimpleEntry<>("target_" + className + "_PREDICTION", score.get(className));
+            for (int i = 0; i < scoreNames.length; i++) {
+                Map.Entry<String, ?> entry = new AbstractMap.SimpleEntry<>(scoreNames[i], score.get(classLabels[i]));
                 result.add(entry);
             }
             return result;
@@ -39,6 +39,12 @@ class MulticlassAdapter extends AbstractAdapter<IClassificationPredictor> {
 
     @Override
     protected String[] retrieveScoreNames() {
-        return predictor.getClassLabels();
+        // For example, class "yes" produces the column "target_yes_PREDICTION".
+        String[] classLabels = predictor.getClassLabels();
+        String[] columnNames = new String[classLabels.length];
+        for (int i = 0; i < classLabels.length; i++) {
+            columnNames[i] = "target_" + classLabels[i] + "_PREDICTION";
+        }
+        return columnNames;
     }
 }
