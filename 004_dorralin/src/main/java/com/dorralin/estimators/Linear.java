@@ -46,6 +46,10 @@ public class Linear extends BaseEstimator {
      */
     @Override
     public double predict_margin(BaseDataStructure in) throws Exception {
+        return linear_score(in);
+    }
+
+    private double linear_score(BaseDataStructure in) {
         return intercept * intercept_scaling + in.d.dot(coefficients);
     }
 
@@ -56,7 +60,7 @@ public class Linear extends BaseEstimator {
     @Override
     public double predict(BaseDataStructure in) throws Exception {
         // Not through predict_margin: LinearGAM overrides it with a call back to predict.
-        double s = intercept * intercept_scaling + in.d.dot(coefficients) + in.offset;
+        double s = linear_score(in) + in.offset;
         switch (loss) {
             case 1:
                 return VertexHelper.logistic(s);
