@@ -3,6 +3,7 @@ package com.dorralin.prediction;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -23,14 +24,22 @@ class JarFileByteArrayClassLoaderTest {
 
   @Test
   void hiddenLoaderReadsClassAndResourceFromBytes() throws Exception {
-    ClassLoader loader = withPlatformParent(() -> new hidden.com.dorralin.prediction.sparkapi.JarFileByteArrayClassLoader(jarBytes()));
+    ClassLoader loader = withPlatformParent(() -> new hidden.com.dorralin.prediction.sparkapi.JarFileByteArrayClassLoader(jarBytes(CLASS_NAME)));
     assertLoadsFromJar(loader);
   }
 
   @Test
   void spark16LoaderReadsClassAndResourceFromBytes() throws Exception {
-    ClassLoader loader = withPlatformParent(() -> new com.dorralin.prediction.spark16.JarFileByteArrayClassLoader(jarBytes()));
+    ClassLoader loader = withPlatformParent(() -> new com.dorralin.prediction.spark16.JarFileByteArrayClassLoader(jarBytes(CLASS_NAME)));
     assertLoadsFromJar(loader);
+  }
+
+  @Test
+  void spark16LoaderFindsAClassUnderAPackageNamedClassAndRejectsAnAbsentOne() throws Exception {
+    String name = "com.dorralin.prediction.classloading.LoadedFromJar";
+    ClassLoader loader = withPlatformParent(() -> new com.dorralin.prediction.spark16.JarFileByteArrayClassLoader(jarBytes(name)));
+    assertSame(loader, loader.loadClass(name).getClassLoader());
+    assertThrows(ClassNotFoundException.class, () -> loader.loadClass("com.dorralin.prediction.Absent"));
   }
 
   private static void assertLoadsFromJar(ClassLoader loader) throws Exception {
@@ -54,12 +63,12 @@ class JarFileByteArrayClassLoaderTest {
     }
   }
 
-  private static byte[] jarBytes() throws Exception {
+  private static byte[] jarBytes(String className) throws Exception {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     try (JarOutputStream jar = new JarOutputStream(bytes)) {
       jar.putNextEntry(new ZipEntry("com/dorralin/drmatrix/"));
-      jar.putNextEntry(new ZipEntry(CLASS_NAME.replace('.', '/') + ".class"));
-      try (InputStream in = JarFileByteArrayClassLoaderTest.class.getResourceAsStream("/" + CLASS_NAME.replace('.', '/') + ".class")) {
+      jar.putNextEntry(new ZipEntry(className.replace('.', '/') + ".class"));
+      try (InputStream in = JarFileByteArrayClassLoaderTest.class.getResourceAsStream("/" + className.replace('.', '/') + ".class")) {
         jar.write(in.readAllBytes());
       }
       jar.putNextEntry(new ZipEntry(RESOURCE));

@@ -60,7 +60,7 @@ public abstract class BaseEstimator extends AbstractDRTask implements Estimator 
     public double[] predict_fit_skipped(BaseDataStructure in, int n_classes) {
         // If we skip fitting on a vertex, we are certain that it will always output the
         // given group.
-        double[] scores = new double[n_classes];
+        double[] scores = new double[num_fit_classes];
         scores[0] = 1.0;
         return handle_missclass_output(missing_classes_idx, scores);
     }

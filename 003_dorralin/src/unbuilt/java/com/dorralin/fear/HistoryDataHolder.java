@@ -3,7 +3,7 @@ package com.dorralin.fear;
 import com.dorralin.common.BaseDataStructure;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -14,12 +14,12 @@ import java.util.Map;
 public class HistoryDataHolder {
     private final List<BaseDataStructure> originRows;
     private final List<BaseDataStructure> rowsToScore;
-    private final Map<Integer, BaseDataStructure> historicalToOrigin;
+    private final Map<BaseDataStructure, BaseDataStructure> historicalToOrigin;
 
     public HistoryDataHolder() {
         this.originRows = new ArrayList<>();
         this.rowsToScore = new ArrayList<>();
-        this.historicalToOrigin = new HashMap<>();
+        this.historicalToOrigin = new IdentityHashMap<>();
     }
 
     public void add(BaseDataStructure originRow, BaseDataStructure rowToScore) {
@@ -28,9 +28,8 @@ public class HistoryDataHolder {
     }
 
     public void bindHistoricalToOrigin(BaseDataStructure historicalRow, BaseDataStructure originRow) {
-        // The key is the hash code only, so two historical rows with equal hash codes map to the
-        // same origin row, and the later binding wins.
-        historicalToOrigin.put(historicalRow.hashCode(), originRow);
+        // Keyed by the row object itself, so distinct rows never share a binding.
+        historicalToOrigin.put(historicalRow, originRow);
     }
 
     public List<BaseDataStructure> getOriginRows() {
@@ -42,6 +41,6 @@ public class HistoryDataHolder {
     }
 
     public BaseDataStructure getOriginRow(BaseDataStructure historicalRow) {
-        return historicalToOrigin.get(historicalRow.hashCode());
+        return historicalToOrigin.get(historicalRow);
     }
 }

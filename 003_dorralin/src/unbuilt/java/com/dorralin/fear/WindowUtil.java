@@ -39,14 +39,14 @@ public class WindowUtil {
             result.add(new TimeInterval(windowStart, windowEnd));
         }
 
-        // Always true after the loop, so one more window is added. With adjustLast off it repeats
-        // the last window already added.
+        // Always true after the loop, and the last window added is the one past end: with
+        // adjustLast it is replaced by its clipped copy, without it it stays as it is.
         if (windowEnd > end) {
             if (adjustLast) {
                 windowEnd = end;
                 windowStart = com.dorralin.common.time.TimeUtils.find(windowEnd, windowSize, timeStep.getSecondItem(), false);
             }
-            result.add(new TimeInterval(windowStart, windowEnd));
+            result.set(result.size() - 1, new TimeInterval(windowStart, windowEnd));
         }
 
         return result;

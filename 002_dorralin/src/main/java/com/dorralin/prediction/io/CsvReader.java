@@ -95,7 +95,9 @@ class CsvReader implements IReader {
                         // Skips the '\n' of a "\r\n" pair so it is not also counted as a lone
                         // '\n'.
                         ++i;
-                    } else {
+                    } else if (i + 1 < len) {
+                        // A '\r' that ends the scanned text may be followed by a '\n' beyond
+                        // it, so only one with a known next character counts as a lone '\r'.
                         lineEndingCandidates.add(String.valueOf(buf[i]));
                     }
                 } else if (buf[i] == '\n') {

@@ -64,7 +64,7 @@ public class NumericStats implements RollingBasedFeature {
 
     @Override
     public Feature execute(ExecutionParams params) {
-        // A bare SimpleExecutionParams is rejected here, so every call from main throws.
+        // A bare SimpleExecutionParams is rejected here.
         if(!(params instanceof NumericExecutionParams)) {
             throw new IllegalArgumentException("Illegal execution params");
         }
@@ -252,7 +252,7 @@ public class NumericStats implements RollingBasedFeature {
             } else {
                 feature.add(features);
                 for (String funcName : featuresNames) {
-                    ExecutionParams func = new SimpleExecutionParams(Execution.valueOf(funcName));
+                    ExecutionParams func = new NumericExecutionParams(Execution.valueOf(funcName), false);
                     System.out.println(func + ": " + feature.execute(func).getDoubleValue());
                 }
                 feature.removeFirst();

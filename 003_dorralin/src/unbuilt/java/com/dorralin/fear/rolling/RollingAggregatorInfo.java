@@ -75,6 +75,6 @@ public class RollingAggregatorInfo extends AggregatorInfo {
 
     @Override
     public String toString() {
-        return String.format("%s(%d, [%s])]", name, windowSize, Arrays.toString(aggregates));
+        return String.format("%s(%d, %s)", name, windowSize, Arrays.toString(aggregates));
     }
 }

@@ -46,9 +46,8 @@ public class RollingWindowAgregator implements HistoryAggregator {
 
         // Only as many values as the prototype aggregates are passed on.
         Feature[] featuresToPass = new Feature[original.getAggregates().length];
-        // Offset comes from seriesId being null, so a multiseries row with a null id is read from
-        // index 1.
-        System.arraycopy(features, seriesId != null ? 2 : 1, featuresToPass, 0, featuresToPass.length);
+        // A multiseries row holds its series id at index 1 even when the id is null.
+        System.arraycopy(features, info.isMultiseries() ? 2 : 1, featuresToPass, 0, featuresToPass.length);
 
         // A null key is the single series in non-multiseries mode.
         if (! rollingStats.containsKey(seriesId)) {

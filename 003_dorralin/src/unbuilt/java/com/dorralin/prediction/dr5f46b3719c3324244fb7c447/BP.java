@@ -97,6 +97,7 @@ exposureIndex = dis.readInt();
 targetIndex = dis.readInt();
 seriesIdIndex = dis.readInt();
 isSeriesIdNumeric = dis.readBoolean();
+dis.close();
 // Sub-vertex order matches the construction order above.
 subtasks = new BaseVertex[6];
 subtasks[0] = dp;

@@ -45,8 +45,7 @@ class ClassificationPredictorImpl extends PredictorBase<MulticlassPredictor, Cla
             sendScoreInfo(new ScoreEventInfo(this, extractFeaturesMap(row), proba));
             return proba;
         } catch (Exception exception) {
-            // This overload drops the cause, unlike the map overload above.
-            throw new UnsupportedOperationException("Scoring failed");
+            throw new UnsupportedOperationException("Scoring failed", exception);
         }
     }
 

@@ -47,6 +47,7 @@ class BP extends BaseVertex {
         string_predictors = new String[dis.readInt()];
         for (int i = 0; i < string_predictors.length; ++i)
             string_predictors[i] = dis.readString();
+        dis.close();
         // Subtask slots follow execution order: preprocessing first, the final stage last.
         subtasks = new BaseVertex[15];
         subtasks[0] = dp;

@@ -24,11 +24,10 @@ public class JarFileByteArrayClassLoader extends ClassLoader {
     }
 
     @Override
-    public Class findClass(final String name) {
-        try {
-            // The JAR is scanned again from the start on every lookup, so each miss costs one full
-            // pass over the archive.
-            JarInputStream jarInputStream = new JarInputStream(new ByteArrayInputStream(jarFileBytes));
+    public Class findClass(final String name) throws ClassNotFoundException {
+        // The JAR is scanned again from the start on every lookup, so each miss costs one full
+        // pass over the archive.
+        try (JarInputStream jarInputStream = new JarInputStream(new ByteArrayInputStream(jarFileBytes))) {
             while (true) {
                 JarEntry entry = jarInputStream.getNextJarEntry();
                 if (entry == null) {
@@ -37,7 +36,7 @@ public class JarFileByteArrayClassLoader extends ClassLoader {
                 if (!entry.isDirectory() && entry.getName().endsWith(".class")) {
                     String currentName = entry.getName();
                     // Turns an entry path into a binary name, e.g. "a/b/C.class" becomes "a.b.C".
-                    currentName = currentName.replace("/", ".").replace(".class", "");
+                    currentName = currentName.substring(0, currentName.length() - ".class".length()).replace("/", ".");
                     if (currentName.equals(name)) {
                         byte[] bytesBuffer = new byte[1024];
                         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -62,11 +61,9 @@ public class JarFileByteArrayClassLoader extends ClassLoader {
                 }
             }
         } catch (IOException e) {
-            throw new RuntimeException("Can't read the JAR file from a byte array");
+            throw new RuntimeException("Can't read the JAR file from a byte array", e);
         }
-        // Returning null here, instead of throwing ClassNotFoundException, leaves the caller to
-        // handle a missing class.
-        return null;
+        throw new ClassNotFoundException(name);
     }
 
     @Override
@@ -101,8 +98,7 @@ public class JarFileByteArrayClassLoader extends ClassLoader {
 
     @Override
     public URL findResource(final String name) {
-        try {
-            JarInputStream jarInputStream = new JarInputStream(new ByteArrayInputStream(jarFileBytes));
+        try (JarInputStream jarInputStream = new JarInputStream(new ByteArrayInputStream(jarFileBytes))) {
             while (true) {
                 JarEntry entry = jarInputStream.getNextJarEntry();
                 if (entry == null) {
@@ -130,7 +126,7 @@ public class JarFileByteArrayClassLoader extends ClassLoader {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            throw new RuntimeException("Can't read the JAR file from a byte array");
+            throw new RuntimeException("Can't read the JAR file from a byte array", e);
         }
         return null;
     }

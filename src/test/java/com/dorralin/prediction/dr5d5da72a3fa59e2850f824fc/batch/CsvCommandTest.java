@@ -92,6 +92,14 @@ class CsvCommandTest {
   }
 
   @Test
+  void aRunInterruptedWhileWaitingForItsWorkersReportsFailureAndKeepsTheInterrupt() {
+    Thread.currentThread().interrupt();
+    boolean success = run("--input=" + CUSTOMERS, "--output=off", "--log_level=OFF");
+    assertTrue(Thread.interrupted());
+    assertFalse(success);
+  }
+
+  @Test
   void scoringAFileIntoItselfIsRefusedPastTheConfiguredSize() throws Exception {
     Path input = Files.copy(CUSTOMERS, dir.resolve("same.csv"));
     Files.write(dir.resolve("batch.properties"), List.of("com.dorralin.predictions.batch.max.file.size=10"));

@@ -36,6 +36,7 @@ public class JarFileByteArrayClassLoader extends ClassLoader {
             ZipEntry entry = zipInputStream.getNextEntry();
 
             if (entry == null) {
+                zipInputStream.close();
                 return;
             }
 
@@ -112,10 +113,9 @@ public class JarFileByteArrayClassLoader extends ClassLoader {
     private byte[] readFileFromJar(String path) {
         Integer offset = jarOffsets.get(path);
         if (offset == null) return null;
-        try {
-            // Starts parsing at the recorded entry header so only that entry is decompressed,
-            // instead of scanning the whole jar again.
-            ZipInputStream zipInputStream = new ZipInputStream(new ByteArrayInputStream(jarFileBytes, offset, jarFileBytes.length));
+        // Starts parsing at the recorded entry header so only that entry is decompressed,
+        // instead of scanning the whole jar again.
+        try (ZipInputStream zipInputStream = new ZipInputStream(new ByteArrayInputStream(jarFileBytes, offset, jarFileBytes.length))) {
 
             ZipEntry entry = zipInputStream.getNextEntry();
             if (entry == null) throw new RuntimeException("ZipEntry is null");

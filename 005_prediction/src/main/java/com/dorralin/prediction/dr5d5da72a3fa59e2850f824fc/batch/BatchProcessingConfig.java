@@ -196,11 +196,11 @@ final class BatchProcessingConfig {
             String propertiesPath = resourceFolder != null && !resourceFolder.isEmpty() ? resourceFolder + "/" : "";
             propertiesPath += BATCH_SCORING_PROPERTIES_FILE_NAME;
             Properties defaultProperties = new Properties();
-            InputStream stream = BatchProcessingConfig.class.getClassLoader().getResourceAsStream(propertiesPath);
             // If the resource is absent the stream is null and load throws a NullPointerException,
             // which this catch does not turn into the message below.
-            defaultProperties.load(stream);
-            stream.close();
+            try (InputStream stream = BatchProcessingConfig.class.getClassLoader().getResourceAsStream(propertiesPath)) {
+                defaultProperties.load(stream);
+            }
             return defaultProperties;
         } catch (IOException ioException) {
             throw new UnsupportedOperationException("Something went wrong");
@@ -213,9 +213,9 @@ final class BatchProcessingConfig {
             // properties for any key the file lacks.
             Properties resultProperties = new Properties(propertiesToOverride);
             File file = new File(directoryPath + "/" + BATCH_SCORING_PROPERTIES_FILE_NAME);
-            FileInputStream inputStream = new FileInputStream(file);
-            resultProperties.load(inputStream);
-            inputStream.close();
+            try (FileInputStream inputStream = new FileInputStream(file)) {
+                resultProperties.load(inputStream);
+            }
             return resultProperties;
         } catch (FileNotFoundException fileNotFoundException) {
             throw new IllegalArgumentException(fileNotFoundException);

@@ -195,10 +195,10 @@ class BatchProcessingFactory {
         }
         if (params.containsKey(CsvOption.LOG_FILE)) {
             // 20971520 bytes is 20 MiB (20 × 1024 × 1024); the log rolls at this size or daily,
-            // whichever comes first, and old files are gzipped with a date suffix.
+            // whichever comes first, and old files are gzipped with a date and index suffix.
             String maxFileSizeInBytes = "20971520";
             appender = RollingFileAppender.newBuilder().withFileName((String) params.get(CsvOption.LOG_FILE))
-                    .withFilePattern((String) params.get(CsvOption.LOG_FILE) +  "%d{MM-dd-yyyy}.log.gz")
+                    .withFilePattern((String) params.get(CsvOption.LOG_FILE) +  "%d{MM-dd-yyyy}-%i.log.gz")
                     .withPolicy(CompositeTriggeringPolicy.createPolicy(SizeBasedTriggeringPolicy.createPolicy(maxFileSizeInBytes), TimeBasedTriggeringPolicy.newBuilder().withInterval(1).withModulate(false).withMaxRandomDelay(0).build()))
                     .setName("RollingFile").setLayout(PatternLayout.newBuilder().withPattern("%d{HH:mm:ss.SSS} [%t] %-5level - %msg%n").build())
                     .build();

@@ -25,7 +25,7 @@ public class CsvExecutorApplication {
 	}
 
 	/**
-	 * Returns whether every row was scored and written.
+	 * Returns whether every row was scored and written; an interrupted run did not finish.
 	 */
 	public boolean run(Map<CsvOption, Object> options) {
 		BatchProcessingConfig config = new BatchProcessingConfig(configResourceFolder);
@@ -68,6 +68,6 @@ public class CsvExecutorApplication {
 				throw writingException;
 			}
 		});
-		return !failed.get();
+		return !failed.get() && !Thread.currentThread().isInterrupted();
 	}
 }

@@ -116,6 +116,8 @@ class BatchExecutor implements IBatchExecutor {
 
         } catch (InterruptedException e) {
             logger.error("Thread was interrupted");
+            // Restored so that the caller sees the batch did not complete.
+            Thread.currentThread().interrupt();
         } finally {
             logger.info("Processing finished in =[" + (System.currentTimeMillis() - start) + "] milliseconds");
         }
