@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dorralin.common.iterable.Enumerable;
 import com.dorralin.common.preprocessing.DataConvertor;
+import com.dorralin.common.preprocessing.FeatureExtractor;
 import com.dorralin.common.preprocessing.FeatureTransformer;
 import com.dorralin.drmatrix.DenseDoubleArray;
 import com.dorralin.drmatrix.DoubleArray;
@@ -15,6 +17,8 @@ import com.dorralin.transformers.ORDCAT2;
 import com.dorralin.transformers.PNIA3;
 import com.dorralin.transformers.TextVectorizer;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -148,6 +152,34 @@ class RuntimeRulesTest {
     sparse.set(2, Double.NaN);
     VertexHelper.nan_to_num(sparse, 5, true);
     assertArrayEquals(new double[] {-Float.MAX_VALUE, 0, 5}, values(sparse));
+  }
+
+  @Test
+  void sparseArrayAddsAConstantToAbsentCellsToo() {
+    SparseDoubleArray sparse = new SparseDoubleArray(3);
+    sparse.set(1, 2);
+    sparse.add(1);
+    assertArrayEquals(new double[] {1, 3, 1}, values(sparse));
+  }
+
+  @Test
+  void featureExtractorPredictsEveryRowAfterTheLastTargetAndAllRowsWhenNoneHasOne() throws Exception {
+    FeatureExtractor extractor = new FeatureExtractor();
+    extractor.readParameters(new ParamWriter().l(1).str("%S").i(0).in());
+    List<BaseDataStructure> rows = new ArrayList<>();
+    for (int i = 0; i < 3; i++) rows.add(row(dense(100 + i)));
+    List<BaseDataStructure> predicted = new ArrayList<>();
+    extractor.process(Enumerable.from(rows)).forEach(predicted::add);
+    assertEquals(rows, predicted);
+    assertEquals(3, predicted.get(2).forecast_distance);
+    assertTrue(predicted.get(0).history.isEmpty());
+
+    rows.get(0).target = 1.0;
+    predicted.clear();
+    extractor.process(Enumerable.from(rows)).forEach(predicted::add);
+    assertEquals(rows.subList(1, 3), predicted);
+    assertEquals(102, predicted.get(1).timestamp);
+    assertEquals(List.of(rows.get(0)), predicted.get(1).history);
   }
 
   @Test

@@ -3,10 +3,10 @@ package com.dorralin.common;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The class help to get instance of Calendar in Python-compatible way.
@@ -15,10 +15,10 @@ public class PythonCalendar extends GregorianCalendar {
 
 
     /**
-     * One shared calendar per time zone. It is not synchronized, and callers share the same
-     * mutable instance.
+     * One shared calendar per time zone, safe to look up from several threads. Callers share the
+     * same instance, so they clone it before setting a date.
      */
-    private static final Map<TimeZone, Calendar> pythonCalendars = new HashMap<>();
+    private static final Map<TimeZone, Calendar> pythonCalendars = new ConcurrentHashMap<>();
 
     public static Calendar getInstance(TimeZone tz) {
         Calendar cal = pythonCalendars.get(tz);

@@ -205,9 +205,11 @@ public class SparseDoubleArray extends DoubleArray {
     /*----- Matrix Primitives -----*/
 
     public DoubleArray add(double value) {
-        for (Entry<Integer,SparseRow> i : entries.entrySet()) {
-            for (Entry<Integer,Double> j : i.getValue().entrySet()) {
-                j.setValue(j.getValue() + value);
+        // Every cell changes, absent ones included, so this goes through set rather than the
+        // stored entries.
+        for (int i = 0; i < nRows; i++) {
+            for (int j = 0; j < nCols; j++) {
+                set(i, j, get(i, j) + value);
             }
         }
         return this;

@@ -23,7 +23,7 @@ public abstract class TTSBaseEstimator extends BaseEstimator {
     public boolean tts_periodicity;
     public DRList<Long> init_common_grid;
     /**
-     * transient: after deserialization this field is null until it is recreated.
+     * transient: readObject recreates it, empty, after deserialization.
      */
     private transient ThreadLocal<DRList<Long>> threadLocal_common_grid = new ThreadLocal<>();
     public Tuple<Integer, DRTimeUnit> time_step;
@@ -31,6 +31,11 @@ public abstract class TTSBaseEstimator extends BaseEstimator {
 
     public boolean is_row_based;
     public boolean internal_reg;
+
+    private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        threadLocal_common_grid = new ThreadLocal<>();
+    }
 
     public DRList<Long> this_common_grid() {
         return threadLocal_common_grid.get();

@@ -151,6 +151,7 @@ public class LGBM extends BaseEstimator {
                     }
                     break;
 
+                case 0:     // Binary: the same logistic link as predict
                 case 9:
                     for (int i = 0; i < scores.length; i++) {
                         scores[i] = 1.0 / (1.0 +

@@ -13,6 +13,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 /**
@@ -53,14 +54,14 @@ public class Pipeline implements Serializable {
         Map<String, WindowsTuner> windowsTuners = new HashMap<>();
 
         for (String seriesId : dataProvider.getSeriesIds()) {
-            // A null series id gets no per-series tuner.
-            if (null == seriesId) continue;
+            // A null series id gets no per-series tuner, and cross-series features use only the
+            // tuner over all rows.
+            if (null == seriesId || hasCrossSeriesFeatures) continue;
             windowsTuners.put(seriesId, new WindowsTuner(dataProvider, fdw, timeStep, dataProvider.getHistoryBoundaries(), seriesId));
         }
 
-        // A single extra tuner under "CROSS_SERIES" covers all rows when no series id is present
-        // or cross-series features need data from every series; with series ids plus cross-series
-        // features, both kinds of tuner run.
+        // A single tuner under "CROSS_SERIES" covers all rows when no series id is present or
+        // cross-series features need data from every series.
         if (windowsTuners.isEmpty() || hasCrossSeriesFeatures) {
             // when there are no series ids or we have cross-series features use special case of 1 series
             windowsTuners.put("CROSS_SERIES", new WindowsTuner(dataProvider, fdw, timeStep, dataProvider.getHistoryBoundaries()));
@@ -76,6 +77,7 @@ public class Pipeline implements Serializable {
             // each group runs on its own thread over every series.
             List<Map<String, DataStructureMetaInfo.FeatureToBaseDataStructureTuner>> tasks = split();
             Thread[] threads = new Thread[tasks.size()];
+            AtomicReference<Throwable> failure = new AtomicReference<>();
             int index = 0;
             for (Map<String, DataStructureMetaInfo.FeatureToBaseDataStructureTuner> t : tasks) {
                 Set<String> features = new HashSet<>(t.keySet());
@@ -88,18 +90,22 @@ public class Pipeline implements Serializable {
                 // columns for its rows; each thread gets its own graph instance.
                 FeatureExecutionGraph g = featureExecutionGraph.limitTo(features);
                 threads[index] = new Thread(() -> compute(g, t, windowsTuners, dataProvider));
+                threads[index].setUncaughtExceptionHandler((thread, e) -> failure.compareAndSet(null, e));
                 threads[index].start();
                 index++;
             }
 
             // Every thread is joined before returning, so all features are filled on return; an
-            // interrupt while waiting becomes a RuntimeException.
+            // interrupt while waiting, or a failure in a thread, becomes a RuntimeException.
             for (Thread t : threads) {
                 try {
                     t.join();
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);
                 }
+            }
+            if (failure.get() != null) {
+                throw new RuntimeException(failure.get());
             }
         }
     }

@@ -35,7 +35,8 @@ public class WindowUtil {
             // backward from it.
             windowStart = TimeUtils.find(windowEnd, windowSize, timeStep.getTimeUnit(), false);
         }
-        result.add(new TimeInterval(windowStart, windowEnd));
+        // The loop already added the window that passes end; it is replaced, clipped with adjustLast.
+        result.set(result.size() - 1, new TimeInterval(windowStart, windowEnd));
         return result;
     }
 }

@@ -45,11 +45,10 @@ public class WindowsTuner {
             BaseDataStructure row = dataProvider.getRowsToScore().get(i);
             if (null == seriesId || seriesId.equals(row.seriesId)) {
                 rowToScoreIndicesToWindowEnd.add(new RowIndexToWindowEnd(i, getExpectedWindowEnd(row, fdw, timeStep)));
-                // The set is keyed by the seriesId argument, not the row's series, so history is
-                // added from the first matching row only.
-                if (!seriesIds.contains(seriesId)) {
+                // Rows of one series share its history, so it is added once for each row's series.
+                if (!seriesIds.contains(row.seriesId)) {
                     history.addAll(row.history);
-                    seriesIds.add(seriesId);
+                    seriesIds.add(row.seriesId);
                 }
             }
         }
@@ -92,7 +91,7 @@ public class WindowsTuner {
     private long getExpectedWindowEnd(BaseDataStructure row, Tuple<Integer, Integer> fdw, TimeStep timeStep) {
         // Window end is the row's timestamp moved forward by forecast distance plus the first item
         // of fdw, in time-unit steps.
-        return TimeUtils.find(row.timestamp, (int) row.forecast_distance + fdw.getFirstItem(), timeStep.getTimeUnit(), false);
+        return TimeUtils.find(row.timestamp, (int) row.forecast_distance + fdw.getFirstItem(), timeStep.getTimeUnit(), true);
     }
 
     /**

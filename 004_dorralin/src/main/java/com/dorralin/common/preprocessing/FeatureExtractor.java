@@ -56,11 +56,12 @@ public class FeatureExtractor extends AbstractDRTask {
             }
         }
 
-        // Fails if no row has a target: forecastPointIndex stays -1 and get(-1) throws.
+        // If no row has a target, forecastPointIndex stays -1: the history is empty and every row
+        // is predicted.
         List<BaseDataStructure> rowsToPredict = new ArrayList<>(timeSeries.size() - forecastPointIndex + 1); //Allocate only as much memory as we need.
 
         // A cast that fails if the target is not a Double.
-        double forecastPointTarget = (double) timeSeries.get(forecastPointIndex).target; //This might not be double..
+        double forecastPointTarget = forecastPointIndex < 0 ? Double.NaN : (double) timeSeries.get(forecastPointIndex).target; //This might not be double..
 
         // A subList view shared by every predicted row; changes to timeSeries show through it.
         List<BaseDataStructure> history = timeSeries.subList(0, forecastPointIndex + 1);

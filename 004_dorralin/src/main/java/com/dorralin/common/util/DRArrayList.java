@@ -85,7 +85,7 @@ public class DRArrayList<T extends Comparable<? super T>> extends ArrayList<T> i
         // whole list reversed.
         DRList<T> result = new DRArrayList<>(Math.min(amount, size()));
         ListIterator<T> iterator = listIterator(size());
-        while (iterator.hasPrevious()) {
+        while (result.size() < amount && iterator.hasPrevious()) {
             T t = iterator.previous();
             result.add(t);
             if (result.size() == amount) {

@@ -119,6 +119,7 @@ class BP extends BaseVertex{
         targetIndex = dis.readInt();
         seriesIdIndex = dis.readInt();
         isSeriesIdNumeric = dis.readBoolean();
+        dis.close();
 
 		// Order of subtasks follows the order in which execute runs them.
 		subtasks = new BaseVertex[6];

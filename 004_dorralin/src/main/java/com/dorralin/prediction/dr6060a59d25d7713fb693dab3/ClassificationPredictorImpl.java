@@ -11,6 +11,7 @@ import com.dorralin.prediction.Score;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -92,6 +93,9 @@ class ClassificationPredictorImpl
       // Rewrapped so that callers see UnsupportedOperationException; any other failure becomes
       // RuntimeException.
       throw new UnsupportedOperationException(e);
+    } catch (InvocationTargetException e) {
+      // The model's own UnsupportedOperationException arrives wrapped by invoke.
+      throw e.getCause() instanceof UnsupportedOperationException ? new UnsupportedOperationException(e.getCause()) : new RuntimeException(e);
     } catch (Exception e) {
       throw new RuntimeException(e);
     }

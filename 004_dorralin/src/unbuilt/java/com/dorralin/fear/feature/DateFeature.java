@@ -121,7 +121,8 @@ public class DateFeature extends Feature {
                             if (milliseconds >= 1000) {
                                 long time = date_obj.getTime();
                                 time -= milliseconds;
-                                String first3char = ("" + milliseconds).substring(0, 3);
+                                // Read from the text, since the number drops leading zeros.
+                                String first3char = timestamp.substring(timestamp.lastIndexOf('.') + 1).substring(0, 3);
                                 time += Integer.parseInt(first3char);
                                 date_obj.setTime(time);
 

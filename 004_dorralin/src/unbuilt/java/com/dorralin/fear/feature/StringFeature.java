@@ -1,8 +1,7 @@
 package com.dorralin.fear.feature;
 
 /**
- * Missing means the empty string. A null value, as produced by reset(), throws in
- * isMissingValue().
+ * Missing means the empty string or a null value, as produced by reset().
  */
 public class StringFeature extends Feature {
 
@@ -27,7 +26,7 @@ public class StringFeature extends Feature {
 
     @Override
     public boolean isMissingValue() {
-        return getStringValue().isEmpty();
+        return getStringValue() == null || getStringValue().isEmpty();
     }
 
     @Override

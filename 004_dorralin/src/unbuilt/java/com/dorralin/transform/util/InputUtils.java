@@ -98,11 +98,10 @@ public final class InputUtils {
                     resolvePrefix += "_";
                 }
 
-                // The loop only assigns a candidate that is already used, so the chosen name can
-                // still collide; callers must not assume uniqueness.
-                while (usedColumnNames.contains(resolvePrefix + ++collisionId)) {
-                    sanitized = resolvePrefix + collisionId;
-                }
+                // Takes the first numbered candidate that is not used yet.
+                do {
+                    sanitized = resolvePrefix + ++collisionId;
+                } while (usedColumnNames.contains(sanitized));
             }
 
             usedColumnNames.add(sanitized);

@@ -9,6 +9,7 @@ import com.dorralin.fear.rolling.RollingBasedFeature;
 import com.dorralin.fear.rolling.params.CategoricalStatsExecutionParams;
 import com.dorralin.fear.rolling.params.TextCountExecutionParams;
 
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -163,9 +164,9 @@ public class CategoricalStats implements RollingBasedFeature {
     // on ties, prefer the smallest key in sorted order if requested
     if (params
         .getMostFrequentScheme() == CategoricalStatsExecutionParams.MostFrequentScheme.SORTED_ENCODING) {
-      // The stable sort by key puts keys in ascending order, and max keeps the last of equal
-      // maxima. For counts {b=2, a=2}, this returns "b", the largest key among the ties.
-      return counts.entrySet().stream().sorted(Map.Entry.comparingByKey())
+      // The stable sort by key puts keys in ascending order, a missing (null) value first, and max
+      // keeps the first of equal maxima. For counts {b=2, a=2}, this returns "a".
+      return counts.entrySet().stream().sorted(Map.Entry.comparingByKey(Comparator.nullsFirst(Comparator.<String>naturalOrder())))
           .max(Map.Entry.comparingByValue()).get().getKey();
     } else {
       return maxEntry(counts.entrySet());

@@ -81,6 +81,7 @@ public class MixedStats implements RollingBasedFeature {
         if (!params.isComparableLabelPresent()) {
           if (!Double.isNaN(feature.getDoubleValue())) {
             sum += feature.getDoubleValue();
+            s++;
           }
         } else {
           if (feature.getValueType() == Feature.Type.STRING) {
@@ -105,9 +106,9 @@ public class MixedStats implements RollingBasedFeature {
           }
         }
       }
-      // The divisor includes missing and NaN elements, so the mean is sum/size. For example, [2,
-      // NaN, 4] gives 2.0, not 3.0.
-      return ((params.isComparableLabelPresent() ? s :sum) / window.size());
+      // A fraction counts over the whole window; the mean only over the non-NaN values, so [2,
+      // NaN, 4] gives 3.0.
+      return params.isComparableLabelPresent() ? (double) s / window.size() : sum / s;
     }
   }
 
