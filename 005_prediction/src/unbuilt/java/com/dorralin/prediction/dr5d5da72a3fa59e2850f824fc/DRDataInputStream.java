@@ -1,6 +1,7 @@
 package com.dorralin.prediction.dr5d5da72a3fa59e2850f824fc;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -20,10 +21,14 @@ class DRDataInputStream extends DataInputStream {
         // reallocation.
         if (len > buffer.length) buffer = new byte[len * 2]; // grow the buffer if needed ...
         int read = 0;
-        // Loops because read may return fewer bytes; a -1 at end of stream would corrupt the
-        // count, so there is no early-EOF handling.
-        while(read < len)
-            read += read(buffer, read, len - read);
+        // Loops because read may return fewer bytes; a stream that ends early is an EOFException.
+        while(read < len) {
+            int count = read(buffer, read, len - read);
+            if (count < 0) {
+                throw new EOFException();
+            }
+            read += count;
+        }
         return new String(buffer, 0, len, "UTF-8");
     }
 }

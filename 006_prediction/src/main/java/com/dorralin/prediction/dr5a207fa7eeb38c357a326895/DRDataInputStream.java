@@ -1,6 +1,7 @@
 package com.dorralin.prediction.dr5a207fa7eeb38c357a326895;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -22,8 +23,14 @@ class DRDataInputStream extends DataInputStream {
 			buffer = new byte[len * 2];
 		}
 		// Each read call may return fewer bytes than asked, so the loop keeps reading until len
-		// bytes are in; a stream that ends early returns -1 and the loop never finishes.
-		for (int read = 0; read < len; read += read(buffer, read, len - read)) {}
+		// bytes are in; a stream that ends early is an EOFException.
+		for (int read = 0; read < len; ) {
+			int count = read(buffer, read, len - read);
+			if (count < 0) {
+				throw new EOFException();
+			}
+			read += count;
+		}
 		return new String(buffer, 0, len, "UTF-8");
 	}
 }

@@ -27,6 +27,7 @@ public BP() throws Exception {
 	for(int i=0; i<string_predictors.length; i++) {
 		string_predictors[i] = stream.readString();
 	}
+	stream.close();
 	// The subtask order matches the order of the execute steps.
 	subtasks = new BaseVertex[3];
 	subtasks[0] = dp;

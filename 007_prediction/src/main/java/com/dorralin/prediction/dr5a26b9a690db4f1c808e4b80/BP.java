@@ -32,6 +32,7 @@ class BP extends BaseVertex {
         for (int i = 0; i < string_predictors.length; i++) {
             string_predictors[i] = dis.readString();
         }
+        dis.close();
         subtasks = new BaseVertex[3];
         subtasks[0] = dp; subtasks[1] = v1; subtasks[2] = v2; 
 

@@ -1,6 +1,7 @@
 package com.dorralin.prediction.dr5a26b9a690db4f1c808e4b80;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -22,7 +23,11 @@ class DRDataInputStream extends DataInputStream
         int read = 0;
         // Loops because a single read may return fewer bytes than requested.
         while (read < len) {
-            read += read(buffer, read, len - read);
+            int count = read(buffer, read, len - read);
+            if (count < 0) {
+                throw new EOFException();
+            }
+            read += count;
         }
         return new String(buffer, 0, len, "UTF-8");
     }

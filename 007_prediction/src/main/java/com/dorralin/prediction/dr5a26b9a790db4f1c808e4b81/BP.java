@@ -33,6 +33,7 @@ class BP extends BaseVertex
         for (int i = 0; i < string_predictors.length; i++) {
             string_predictors[i] = dis.readString();
         }
+        dis.close();
 
         // Subtasks run in order: DP, then V1, then V2.
         this.subtasks = new BaseVertex[3];

@@ -1,6 +1,7 @@
 package com.dorralin.prediction.dr5a26b9a790db4f1c808e4b81;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -26,7 +27,11 @@ class DRDataInputStream extends DataInputStream {
 		// A single read may return fewer bytes than asked, so loop until the whole prefixed length
 		// is filled.
 		while (read < len) {
-			read += read(buffer, read, len-read);
+			int count = read(buffer, read, len-read);
+			if (count < 0) {
+				throw new EOFException();
+			}
+			read += count;
 		}
 		
 		return new String(buffer, 0, len, "UTF-8");

@@ -37,6 +37,7 @@ class BP extends BaseVertex {
         string_predictors = new String[dis.readInt()];
         for (int i = 0; i < string_predictors.length; i++)
             string_predictors[i] = dis.readString();
+        dis.close();
 
 
         subtasks = new BaseVertex[3];

@@ -1,6 +1,7 @@
 package com.dorralin.prediction.dr5a26b9a790db4f1c808e4b82;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -24,7 +25,11 @@ class DRDataInputStream extends DataInputStream {
         int read = 0;
         // A single read may return fewer bytes, so loop until len bytes are in the buffer.
         while (read < len) {
-            read += read(this.buffer, read, len - read);
+            int count = read(this.buffer, read, len - read);
+            if (count < 0) {
+                throw new EOFException();
+            }
+            read += count;
         }
         return new String(this.buffer, 0, len, "UTF-8");
     }

@@ -27,6 +27,7 @@ class BP extends BaseVertex {
         for (int i = 0; i < double_predictors.length; i++) double_predictors[i] = dis.readString();
         string_predictors = new String[dis.readInt()];
         for (int i = 0; i < string_predictors.length; i++) string_predictors[i] = dis.readString();
+        dis.close();
         // Subtasks are listed in run order: DP, then V1, then V2.
         subtasks = new BaseVertex[3];
         subtasks[0] = dp;

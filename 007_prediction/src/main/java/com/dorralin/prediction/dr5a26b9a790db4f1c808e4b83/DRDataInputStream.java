@@ -1,6 +1,7 @@
 package com.dorralin.prediction.dr5a26b9a790db4f1c808e4b83;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -37,7 +38,11 @@ class DRDataInputStream extends DataInputStream {
         // A single read may return fewer bytes than asked, so reading repeats until exactly len
         // bytes are in the buffer.
         while (read < len) {
-            read += read(buffer, read, len - read);
+            int count = read(buffer, read, len - read);
+            if (count < 0) {
+                throw new EOFException();
+            }
+            read += count;
         }
         return new String(buffer, 0, len, "UTF-8");
     }

@@ -29,6 +29,7 @@ public BP() throws Exception {
     for (int i = 0; i < string_predictors.length; ++i){
         string_predictors[i] = dis.readString();
     }
+    dis.close();
 
 // Order of the stages as run in execute: preprocessing, text transform, then the modeler.
 subtasks = new BaseVertex[3];

@@ -1,6 +1,7 @@
 package com.dorralin.prediction.dr5a26b9a790db4f1c808e4b84;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -23,7 +24,12 @@ class DRDataInputStream extends DataInputStream {
             buffer = new byte[len * 2];
         }
         // keep reading until the whole length-prefixed string is buffered
-        for (int read = 0; read < len; read += read(buffer, read, len - read)) {
+        for (int read = 0; read < len; ) {
+            int count = read(buffer, read, len - read);
+            if (count < 0) {
+                throw new EOFException();
+            }
+            read += count;
         }
         return new String(buffer, 0, len, "UTF-8");
     }

@@ -33,6 +33,7 @@ class BP extends BaseVertex {
         for (int i = 0; i < string_predictors.length; i++) {
             string_predictors[i] = dis.readString();
         }
+        dis.close();
         // Stages are listed in the order execute runs them.
         subtasks = new BaseVertex[3];
         subtasks[0] = dp;

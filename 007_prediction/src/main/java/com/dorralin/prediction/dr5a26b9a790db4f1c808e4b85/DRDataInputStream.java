@@ -1,6 +1,7 @@
 package com.dorralin.prediction.dr5a26b9a790db4f1c808e4b85;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -25,6 +26,9 @@ class DRDataInputStream extends DataInputStream {
 		// filled.
 		for (int read, done = 0; done < len; done += read) {
 			read = read(buffer, done, len - done);
+			if (read < 0) {
+				throw new EOFException();
+			}
 		}
 
 		return new String(buffer, 0, len, "UTF-8");

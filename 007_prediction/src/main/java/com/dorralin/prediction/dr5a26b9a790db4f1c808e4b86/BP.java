@@ -24,6 +24,7 @@ class BP extends BaseVertex {
 		for (int i = 0; i < string_predictors.length; ++i) {
 			string_predictors[i] = dis.readString();
 		}
+		dis.close();
 		// Subtasks are listed in the order execute runs them: dp, then v1, then v2.
 		subtasks = new BaseVertex[3];
 		subtasks[0] = dp;

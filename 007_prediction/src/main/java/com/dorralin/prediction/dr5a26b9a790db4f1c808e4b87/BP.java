@@ -36,6 +36,7 @@ class BP extends BaseVertex {
         for (int i = 0; i < string_predictors.length; i++) {
             string_predictors[i] = dis.readString();
         }
+        dis.close();
 
         // Steps in run order.
         subtasks = new BaseVertex[3];

@@ -1,6 +1,7 @@
 package com.dorralin.prediction.dr5a26b9a790db4f1c808e4b87;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -25,7 +26,11 @@ class DRDataInputStream extends DataInputStream{
     while (read < len){
       // A single read may return fewer bytes than asked, so loop until the whole string is in the
       // buffer.
-      read += read(buffer, read, len - read);
+      int count = read(buffer, read, len - read);
+      if (count < 0) {
+        throw new EOFException();
+      }
+      read += count;
     }
     return new String(buffer, 0, len, "UTF-8");
   }

@@ -91,6 +91,7 @@ class BP extends BaseVertex {
     for (int i=0; i<string_predictors.length; i++){
       string_predictors[i] = dis.readString();
     }
+    dis.close();
     // The maps must be built after both name arrays are read, since they index those arrays.
     double_keys = getPredictorMap(get_double_predictors());
     string_keys = getPredictorMap(get_string_predictors());

@@ -1,6 +1,7 @@
 package com.dorralin.prediction.dr5bbf6d0af05c970baad18f94;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -24,9 +25,12 @@ class DRDataInputStream extends DataInputStream
 
         int read = 0;
         while (read < len) {
-            // A negative return at end of stream is not checked, so a truncated stream can loop
-            // without end.
-            read += read(buffer, read, len-read);
+            // A stream that ends early is an EOFException.
+            int count = read(buffer, read, len-read);
+            if (count < 0) {
+                throw new EOFException();
+            }
+            read += count;
         }
 
         return new String(buffer, 0, len, "UTF-8");

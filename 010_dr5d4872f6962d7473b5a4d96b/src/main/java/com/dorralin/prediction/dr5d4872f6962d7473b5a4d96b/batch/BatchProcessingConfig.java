@@ -212,11 +212,9 @@ final class BatchProcessingConfig {
             Properties defaultProperties = new Properties();
             // The stream is null if the resource does not exist, and load then throws
             // NullPointerException rather than IOException.
-            InputStream stream = BatchProcessingConfig.class.getClassLoader().getResourceAsStream(propertiesPath);
-
-            defaultProperties.load(stream);
-            // The stream is not closed if load throws.
-            stream.close();
+            try (InputStream stream = BatchProcessingConfig.class.getClassLoader().getResourceAsStream(propertiesPath)) {
+                defaultProperties.load(stream);
+            }
 
             return defaultProperties;
         } catch (IOException ioException) {
@@ -232,10 +230,9 @@ final class BatchProcessingConfig {
             // directoryPath is joined with "/" as given; a null path yields
             // "null/batch.properties".
             File file = new File(directoryPath + "/" + BATCH_SCORING_PROPERTIES_FILE_NAME);
-            FileInputStream inputStream = new FileInputStream(file);
-
-            resultProperties.load(inputStream);
-            inputStream.close();
+            try (FileInputStream inputStream = new FileInputStream(file)) {
+                resultProperties.load(inputStream);
+            }
 
             return resultProperties;
 
