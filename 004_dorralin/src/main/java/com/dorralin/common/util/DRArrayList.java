@@ -88,9 +88,6 @@ public class DRArrayList<T extends Comparable<? super T>> extends ArrayList<T> i
         while (result.size() < amount && iterator.hasPrevious()) {
             T t = iterator.previous();
             result.add(t);
-            if (result.size() == amount) {
-                break;
-            }
         }
         return result;
     }
