@@ -103,8 +103,7 @@ public class JarFileByteArrayClassLoader extends ClassLoader {
             URLStreamHandler handler = new ByteArrayStreamHandler(resourceBytes);
             // The URL text is a placeholder; reading it goes only through the handler, which
             // serves the entry bytes already read.
-            URL url = new URL(null, "my:", handler);
-            return url;
+            return new URL(null, "my:", handler);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
