@@ -15,7 +15,6 @@ class ByteArrayStreamHandler extends URLStreamHandler {
     private final byte[] bytes;
 
     public ByteArrayStreamHandler(final byte[] bytes) {
-        super();
         this.bytes = bytes;
     }
 

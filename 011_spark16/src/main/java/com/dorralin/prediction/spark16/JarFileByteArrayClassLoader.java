@@ -24,7 +24,7 @@ public class JarFileByteArrayClassLoader extends ClassLoader {
     }
 
     @Override
-    public Class findClass(final String name) throws ClassNotFoundException {
+    public Class<?> findClass(final String name) throws ClassNotFoundException {
         // The JAR is scanned again from the start on every lookup, so each miss costs one full
         // pass over the archive.
         try (JarInputStream jarInputStream = new JarInputStream(new ByteArrayInputStream(jarFileBytes))) {
@@ -49,7 +49,7 @@ public class JarFileByteArrayClassLoader extends ClassLoader {
                         }
                         byte[] classBytes = buffer.toByteArray();
 
-                        Class clazz = defineClass(name, classBytes, 0, classBytes.length);
+                        Class<?> clazz = defineClass(name, classBytes, 0, classBytes.length);
                         final int delimiterIndex = currentName.lastIndexOf('.');
                         // A class with no dot in its name is given the unnamed package "".
                         String packageName = delimiterIndex >= 0 ? currentName.substring(0, delimiterIndex) : "";
@@ -119,8 +119,7 @@ public class JarFileByteArrayClassLoader extends ClassLoader {
                         URLStreamHandler handler = new ByteArrayStreamHandler(resourceBytes);
                         // The "my:" text is only a placeholder, since the handler ignores the URL
                         // and serves the copied entry bytes.
-                        URL url = new URL(null, "my:", handler);
-                        return url;
+                        return new URL(null, "my:", handler);
                     }
                 }
             }
