@@ -47,7 +47,7 @@ public final class InputUtils {
      */
     public static String getSanitizedColumnName(String name) {
         if (name.isEmpty()) {
-            return "_blank";
+            return EMPTY_COLUMN_NAME;
         } else {
             return INVALID_COLUMN_PATTERN.matcher(name).replaceAll("_").trim();
         }

@@ -50,7 +50,7 @@ public class TimeSeriesRegressionPredictorImpl extends TimeSeriesBase implements
         // that follows.
         long start = System.nanoTime();
         List<TimeSeriesScore<Double>> score = ((TimeSeriesPredictor) this.predictor).score(extractRows(rows), options);
-        Duration duration = java.time.Duration.ofNanos(System.nanoTime() - start);
+        Duration duration = Duration.ofNanos(System.nanoTime() - start);
         // Listeners receive the same input list and result list the caller gets, not copies, so
         // changes made by either side are visible to the other.
         sendScoreInfo(new ScoreEventInfo(this, rows, score, options, duration));
