@@ -22,7 +22,7 @@ public class OOH extends BaseTransformer {
 	 * entries, then separator.
 	 */
 	public void readParameters(DRDataInputStream dis) throws Exception {
-		validatedSerialVersionUID(1, dis);
+		validatedSerialVersionUID(serialVersionUID, dis);
 		int maplen = 0;
 		int feature_len = dis.readInt();
 		feature_idx = new int[feature_len];

@@ -23,7 +23,7 @@ public class PNI2 extends BaseTransformer {
     private static final double SINGLE_PRECISION = 3.40282355E38;
 
 	public void readParameters(DRDataInputStream dis) throws Exception {
-		mockValidatedSerialVersionUID(1, dis);
+		mockValidatedSerialVersionUID(serialVersionUID, dis);
 		single_precision = dis.readBoolean();
 		round_scaling = dis.readBoolean();
 		int len = dis.readInt();

@@ -13,7 +13,7 @@ public class PTM2 extends BaseTransformer {
 	private TextVectorizer[] vectorizers;	
 	
 	public void readParameters(DRDataInputStream dis) throws Exception {
-		validatedSerialVersionUID(1, dis);
+		validatedSerialVersionUID(serialVersionUID, dis);
 		int len = dis.readInt();
 		vectorizers = new TextVectorizer[len];
 		

@@ -52,7 +52,7 @@ public class TextVectorizer extends BaseTransformer {
 	 * their flag is set.
 	 */
 	public void readParameters(DRDataInputStream dis) throws Exception {
-		validatedSerialVersionUID(1, dis);
+		validatedSerialVersionUID(serialVersionUID, dis);
 		single_precision = dis.readBoolean();
 		in_idx = dis.readInt();
 		out_idx = dis.readInt();
@@ -84,8 +84,8 @@ public class TextVectorizer extends BaseTransformer {
 		else
 			bns = null;
 		vocab = new StrIntHashMap();
-		int vocal_size = dis.readInt();
-		for (int i = 0; i < vocal_size; i++) {
+		int vocab_size = dis.readInt();
+		for (int i = 0; i < vocab_size; i++) {
 			String key = dis.readString();
 			vocab.put(key, dis.readInt());			
 		}
@@ -332,7 +332,7 @@ public class TextVectorizer extends BaseTransformer {
 	            bits = 32;
 			}
 
-			// Marmur hash code
+			// Murmur hash code
 
 			k1 |= k2 << shift;
 

@@ -236,7 +236,7 @@ public class NumericStats implements RollingBasedFeature {
             BaseDataStructure row = new BaseDataStructure();
             row.d = new DenseDoubleArray(1);
             row.d.add(d);
-            row.target = (Object) d;
+            row.target = d;
             rowsToScore.add(row);
         }
 

@@ -31,7 +31,7 @@ class V1 extends BaseVertex {
 
         // Each value is cast through float to match the single-precision output.
         for (int i = 0; i < out.d.size(); i++) {
-            out.d.set(i, (float) ((double) out.d.get(i)));
+            out.d.set(i, (float) out.d.get(i));
         }
 
         if (out.d != null) {

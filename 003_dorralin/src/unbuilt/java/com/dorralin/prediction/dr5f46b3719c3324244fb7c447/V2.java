@@ -31,7 +31,7 @@ class V2 extends BaseVertex {
 
         // Each value passes through float so results match the single-precision flag.
         for (int i = 0; i < out.d.size(); i++) {
-            out.d.set(i, (float) ((double) out.d.get(i)));
+            out.d.set(i, (float) out.d.get(i));
         }
 
         if (out.d != null) {

@@ -30,7 +30,7 @@ class V3 extends BaseVertex {
 
         // Values are cast through float; NaNs are then replaced by zero.
         for (int i = 0; i < out.d.size(); i++) {
-            out.d.set(i, (float) ((double) out.d.get(i)));
+            out.d.set(i, (float) out.d.get(i));
         }
 
         if (out.d != null) {
