@@ -24,7 +24,7 @@ public class AutoTunedNGram extends BaseEstimator {
     public void readParameters(DRDataInputStream dis)
         throws Exception {
 
-        validatedSerialVersionUID(1L, dis);
+        validatedSerialVersionUID(serialVersionUID, dis);
 
         this.n_features = dis.readInt();
 

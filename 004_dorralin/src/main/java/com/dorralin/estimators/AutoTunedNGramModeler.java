@@ -15,7 +15,7 @@ public class AutoTunedNGramModeler extends BaseModeler {
      */
     public void readParameters(DRDataInputStream dis) throws Exception {
 
-        validatedSerialVersionUID(1L, dis);
+        validatedSerialVersionUID(serialVersionUID, dis);
 
         super.readParameters(dis);
 

@@ -18,7 +18,7 @@ public class DUMMY extends BaseEstimator {
 
     public void readParameters(DRDataInputStream dis) throws Exception {
 
-        validatedSerialVersionUID(1L, dis);
+        validatedSerialVersionUID(serialVersionUID, dis);
 
         // When fitting was skipped nothing further is read from the stream.
         if (fit_skipped) return;

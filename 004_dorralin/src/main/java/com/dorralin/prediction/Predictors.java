@@ -72,8 +72,7 @@ public class Predictors {
    * Chains regression, then multiclass, then time series predictors, and iterates in that order.
    */
   public static Iterator<IPredictorInfo> getAllPredictors(ClassLoader classLoader) {
-    Iterator<IPredictorInfo> result = null;
-    result = wrapPredictors(load(Predictor.class, classLoader), Predictor.class, "RegressionPredictorImpl", classLoader);
+    Iterator<IPredictorInfo> result = wrapPredictors(load(Predictor.class, classLoader), Predictor.class, "RegressionPredictorImpl", classLoader);
     result = generateFlatIterator(result, wrapPredictors(load(MulticlassPredictor.class, classLoader), MulticlassPredictor.class, "ClassificationPredictorImpl", classLoader));
     result = generateFlatIterator(result, wrapPredictors(load(TimeSeriesPredictor.class, classLoader), TimeSeriesPredictor.class, "TimeSeriesRegressionPredictorImpl", classLoader));
 
@@ -84,16 +83,16 @@ public class Predictors {
    * Wraps lazily, so a failure to build a wrapper surfaces in next(), not when the iterator is
    * created.
    */
-  private static <T extends Predictor> Iterator<IPredictorInfo> wrapPredictors(Iterator<T> regressionPredictors, Class<T> oldInterface, final String wrapperName, final ClassLoader classLoader) {
+  private static <T extends Predictor> Iterator<IPredictorInfo> wrapPredictors(Iterator<T> predictors, Class<T> oldInterface, final String wrapperName, final ClassLoader classLoader) {
     return new Iterator<IPredictorInfo>() {
       @Override
       public boolean hasNext() {
-        return regressionPredictors.hasNext();
+        return predictors.hasNext();
       }
 
       @Override
       public IPredictorInfo next() {
-        return wrapOldInterface(regressionPredictors.next(), oldInterface, wrapperName, classLoader);
+        return wrapOldInterface(predictors.next(), oldInterface, wrapperName, classLoader);
       }
 
       @Override
@@ -139,11 +138,11 @@ public class Predictors {
     try {
       String packageName = "com.dorralin.prediction.dr6060a59d25d7713fb693dab3";
       String className = String.format("%s.%s", packageName, wrapperName);
-      Class clazz = Class.forName(className, true, classLoader);
-      Constructor classificationConstructor = clazz.getDeclaredConstructor(oldPredictorClass);
+      Class<?> clazz = Class.forName(className, true, classLoader);
+      Constructor<?> wrapperConstructor = clazz.getDeclaredConstructor(oldPredictorClass);
       // Wrapper constructors are package-private, so reflection needs access enabled here.
-      classificationConstructor.setAccessible(true);
-      return (IPredictorInfo) classificationConstructor.newInstance(oldPredictorClass.cast(old));
+      wrapperConstructor.setAccessible(true);
+      return (IPredictorInfo) wrapperConstructor.newInstance(oldPredictorClass.cast(old));
     }
     catch (Exception exception) {
       throw new UnsupportedOperationException("Could not instantiate prediction model. This issue may also happen if you are trying to use old DorraLin model. In this case, use Predictors class from com.dorralin.prediction.compatible package to load your model.)", exception);

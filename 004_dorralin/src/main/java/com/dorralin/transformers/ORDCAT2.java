@@ -22,7 +22,7 @@ public class ORDCAT2 extends BaseTransformer {
 	 * All per-feature arrays share the length read first and must be read in this order.
 	 */
 	public void readParameters(DRDataInputStream dis) throws Exception {
-		validatedSerialVersionUID(1L, dis);
+		validatedSerialVersionUID(serialVersionUID, dis);
 		
 		int maplen = 0;
 		int len = dis.readInt();

@@ -26,7 +26,7 @@ public class PNIA3 extends BaseTransformer {
 	private final static double SINGLE_PRECISION = 3.40282355E38;
 
 	public void readParameters(DRDataInputStream dis) throws Exception {
-		mockValidatedSerialVersionUID(1L, dis);
+		mockValidatedSerialVersionUID(serialVersionUID, dis);
 
 		this.single_precision = dis.readBoolean();
 		this.round_scaling = dis.readBoolean();

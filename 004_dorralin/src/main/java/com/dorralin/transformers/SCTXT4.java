@@ -10,7 +10,7 @@ public class SCTXT4 extends BaseTransformer {
 	private int in_idx;
 
 	public void readParameters(DRDataInputStream dis) throws Exception {
-		validatedSerialVersionUID(1L, dis);
+		validatedSerialVersionUID(serialVersionUID, dis);
 		
 		this.in_idx = dis.readInt();
 	}

@@ -24,7 +24,7 @@ public class LGBM extends BaseEstimator {
     public void readParameters(DRDataInputStream dis)
         throws Exception {
 
-        validatedSerialVersionUID(1L, dis);
+        validatedSerialVersionUID(serialVersionUID, dis);
 
         if (fit_skipped) return;
 

@@ -45,7 +45,6 @@ public class DataPreprocessor extends BaseTransformer implements Serializable {
     // No-op; parameters are read in the constructor
     @Override
     public void readParameters(DRDataInputStream dis) throws Exception {
-        return;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.dorralin.prediction.dr6060a59d25d7713fb693dab3;
 
+import com.dorralin.prediction.Predictors.Constants;
 import com.dorralin.prediction.Row;
 import com.dorralin.prediction.TimeSeriesPredictor;
 import com.dorralin.prediction.TimeSeriesRegressionScoreEventInfo;
@@ -18,14 +19,14 @@ public class TimeSeriesBase extends PredictorBase<TimeSeriesPredictor, TimeSerie
 
     protected TimeSeriesBase(TimeSeriesPredictor predictor) {
         super(predictor);
-        dateColumnName = getModelInfoItem("Date-Index-Field");
-        seriesIdColumnName = getModelInfoItem("Series-ID-Column");
+        dateColumnName = getModelInfoItem(Constants.DATE_INDEX_FIELD);
+        seriesIdColumnName = getModelInfoItem(Constants.SERIES_ID_COLUMN);
         // Each model-info item may be absent; the parsers below return null for a missing value,
         // so these fields can be null and callers must check.
-        timeStep = getTimeStep(getModelInfoItem("Time-Step"));
-        fdw = getPositiveWindow(getModelInfoItem("Feature-Derivation-Window"));
-        fw = getPositiveWindow(getModelInfoItem("Forecast-Window"));
-        dateFormat = getModelInfoItem("Date-Format");
+        timeStep = getTimeStep(getModelInfoItem(Constants.TIME_STEP));
+        fdw = getPositiveWindow(getModelInfoItem(Constants.FDW));
+        fw = getPositiveWindow(getModelInfoItem(Constants.FW));
+        dateFormat = getModelInfoItem(Constants.DATE_FORMAT);
     }
 
     // Wraps each input map in a Row for the time series predictor

@@ -37,11 +37,11 @@ class V1 extends BaseVertex {
             int[] nonZeroCols = sparseMatrix.getColIndices();
             for (int i = 0; i < nonZeroCols.length; i++) {
                 int col = nonZeroCols[i];
-                out.d.set(col, (float) (double) sparseMatrix.get(col));
+                out.d.set(col, (float) sparseMatrix.get(col));
             }
         } else {
             for (int i = 0; i < out.d.size(); i++)
-                out.d.set(i, (float) (double) out.d.get(i));
+                out.d.set(i, (float) out.d.get(i));
         }
 
         // NaN values are replaced with 0 so later vertices never see NaN.
