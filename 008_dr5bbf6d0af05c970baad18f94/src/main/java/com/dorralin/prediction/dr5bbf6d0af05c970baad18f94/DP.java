@@ -168,8 +168,7 @@ class DP extends BaseVertex
                 case 'A':
                     // Maps Calendar's Sunday=1 scheme to Monday=0 through Sunday=6; for example
                     // Monday (2) gives 0.
-                    int pd_week = (utc_en_us_cal.get(Calendar.DAY_OF_WEEK) - 2 + 7) % 7;
-                    return pd_week;
+                    return (utc_en_us_cal.get(Calendar.DAY_OF_WEEK) - 2 + 7) % 7;
                 case 'U':
                     v = utc_en_us_cal.get(Calendar.WEEK_OF_YEAR);
                     // Early-January days that Calendar puts in week 52 or 53 of the year before
