@@ -100,7 +100,7 @@ class BaseVertex implements Serializable {
 		 */
 		public void readParameters(DRDataInputStream dis) throws Exception {
 
-			validatedSerialVersionUID(6882110062L, dis);
+			validatedSerialVersionUID(serialVersionUID, dis);
 
 			// deserialize
 			
@@ -261,7 +261,7 @@ class BaseVertex implements Serializable {
 		
 		public void readParameters(DRDataInputStream dis) throws Exception {
 
-			validatedSerialVersionUID(6882110027L, dis);
+			validatedSerialVersionUID(serialVersionUID, dis);
 
 			// deserialize
 			
@@ -437,7 +437,7 @@ class BaseVertex implements Serializable {
 		
 		public void readParameters(DRDataInputStream dis) throws Exception {
 
-			validatedSerialVersionUID(6882110053L, dis);
+			validatedSerialVersionUID(serialVersionUID, dis);
 
 			// deserialize
 			
@@ -479,8 +479,8 @@ class BaseVertex implements Serializable {
 			}
 
 			vocab = new StrIntHashMap();
-			int vocal_size = dis.readInt();
-			for (int i=0; i < vocal_size; i++) {
+			int vocab_size = dis.readInt();
+			for (int i=0; i < vocab_size; i++) {
 				String key = dis.readString();
 				vocab.put(key, dis.readInt());
 			}
@@ -757,7 +757,7 @@ class BaseVertex implements Serializable {
 		
 		public void readParameters(DRDataInputStream dis) throws Exception {
 
-			validatedSerialVersionUID(6882110019L, dis);
+			validatedSerialVersionUID(serialVersionUID, dis);
 
 			// deserialize
 			
@@ -795,7 +795,7 @@ class BaseVertex implements Serializable {
 		
 		public void readParameters(DRDataInputStream dis) throws Exception {
 
-			validatedSerialVersionUID(6882110042L, dis);
+			validatedSerialVersionUID(serialVersionUID, dis);
 
 			// deserialize
 			

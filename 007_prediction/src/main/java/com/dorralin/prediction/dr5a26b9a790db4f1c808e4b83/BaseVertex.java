@@ -116,7 +116,7 @@ class BaseVertex implements Serializable {
          * shifts every later value.
          */
         public void readParameters(DRDataInputStream dis) throws Exception {
-            validatedSerialVersionUID(6882110062L,dis);
+            validatedSerialVersionUID(serialVersionUID,dis);
             add_exposure = dis.readBoolean();
             clip_offset = dis.readBoolean();
             use_cols = readIntArray(dis,-1);
@@ -281,7 +281,7 @@ class BaseVertex implements Serializable {
 
 
         public void readParameters(DRDataInputStream dis) throws Exception {
-            validatedSerialVersionUID(6882110027L,dis);
+            validatedSerialVersionUID(serialVersionUID,dis);
             loss = dis.readShort();
             // The double fields are read as raw IEEE 754 bits, matching readDoubleArray.
             tweedie_p = Double.longBitsToDouble(dis.readLong());
@@ -517,7 +517,7 @@ class BaseVertex implements Serializable {
         }
 
         public void readParameters(DRDataInputStream dis) throws Exception {
-            validatedSerialVersionUID(6882110053L,dis);
+            validatedSerialVersionUID(serialVersionUID,dis);
             single_precision = dis.readBoolean();
             in_idx = dis.readInt();
 
@@ -552,8 +552,8 @@ class BaseVertex implements Serializable {
 
             vocab = new StrIntHashMap();
             // Each vocab entry maps a token to its offset from out_idx, the column it counts into.
-            int vocal_size = dis.readInt();
-            for (int i=0;i<vocal_size;i++){
+            int vocab_size = dis.readInt();
+            for (int i=0;i<vocab_size;i++){
                 String key = dis.readString();
                 int value = dis.readInt();
                 vocab.put(key,value);
@@ -821,7 +821,7 @@ class BaseVertex implements Serializable {
         }
 
         public void readParameters(DRDataInputStream dis) throws Exception {
-            validatedSerialVersionUID(6882110019L,dis);
+            validatedSerialVersionUID(serialVersionUID,dis);
             in_double_idx = readIntArray(dis,-1);
             out_double_idx = readIntArray(dis,-1);
             in_string_idx = readIntArray(dis,-1);
@@ -858,7 +858,7 @@ class BaseVertex implements Serializable {
         }
 
         public void readParameters(DRDataInputStream dis) throws Exception {
-            validatedSerialVersionUID(6882110042L,dis);
+            validatedSerialVersionUID(serialVersionUID,dis);
             int len = dis.readInt();
             vectorizers = new TextVectorizer[len];
             for(int i=0;i<len;i++){

@@ -54,7 +54,7 @@ class BaseVertex implements Serializable {
 
         @Override
         public void readParameters(DRDataInputStream dis) throws Exception {
-            validatedSerialVersionUID(6882110062L, dis);
+            validatedSerialVersionUID(serialVersionUID, dis);
             this.add_exposure = dis.readBoolean();
             this.clip_offset = dis.readBoolean();
             // A length of -1 makes readIntArray read the element count from the stream first.
@@ -248,7 +248,7 @@ class BaseVertex implements Serializable {
 
         @Override
         public void readParameters(DRDataInputStream dis) throws Exception {
-            validatedSerialVersionUID(6882110027L, dis);
+            validatedSerialVersionUID(serialVersionUID, dis);
             this.loss = dis.readShort();
             this.tweedie_p = Double.longBitsToDouble(dis.readLong());
             this.intercept = Double.longBitsToDouble(dis.readLong());
@@ -404,7 +404,7 @@ class BaseVertex implements Serializable {
 
         @Override
         public void readParameters(DRDataInputStream dis) throws Exception {
-            validatedSerialVersionUID(6882110053L, dis);
+            validatedSerialVersionUID(serialVersionUID, dis);
             this.single_precision = dis.readBoolean();
             this.in_idx = dis.readInt();
             this.out_idx = dis.readInt();
@@ -443,8 +443,8 @@ class BaseVertex implements Serializable {
             }
 
             this.vocab = new StrIntHashMap();
-            int vocal_size = dis.readInt();
-            for (int i = 0; i < vocal_size; i++) {
+            int vocab_size = dis.readInt();
+            for (int i = 0; i < vocab_size; i++) {
                 String key = dis.readString();
                 this.vocab.put(key, dis.readInt());
             }
@@ -707,7 +707,7 @@ class BaseVertex implements Serializable {
 
         @Override
         public void readParameters(DRDataInputStream dis) throws Exception {
-            validatedSerialVersionUID(6882110019L, dis);
+            validatedSerialVersionUID(serialVersionUID, dis);
             this.in_double_idx = readIntArray(dis, -1);
             this.out_double_idx = readIntArray(dis, -1);
             this.in_string_idx = readIntArray(dis, -1);
@@ -739,7 +739,7 @@ class BaseVertex implements Serializable {
 
         @Override
         public void readParameters(DRDataInputStream dis) throws Exception {
-            validatedSerialVersionUID(6882110042L, dis);
+            validatedSerialVersionUID(serialVersionUID, dis);
             int len = dis.readInt();
             this.vectorizers = new TextVectorizer[len];
             for (int i = 0; i < len; i++) {

@@ -21,9 +21,7 @@ class V1 extends BaseVertex {
 		transformer.transform(in, out);
 		// Rounds each output to float precision to match the single-precision output structure.
 		for (int i = 0; i < out.d.size(); ++i) {
-			@SuppressWarnings("UnnecessaryLocalVariable")
-			final float f = (float) out.d.get(i);
-			out.d.set(i, f);
+			out.d.set(i, (float) out.d.get(i));
 		}
 
 		// NaN values become 0 so the next stage receives finite numbers.

@@ -166,7 +166,7 @@ class BaseVertex  implements Serializable{
 	    
 	    @Override
 	    public void readParameters(DRDataInputStream dis) throws Exception {
-	    	validatedSerialVersionUID(6882110053L, dis);
+	    	validatedSerialVersionUID(serialVersionUID, dis);
 
 	    	single_precision = dis.readBoolean();
 	    	in_idx=dis.readInt();
@@ -209,8 +209,8 @@ class BaseVertex  implements Serializable{
 	    	
 	    	vocab= new StrIntHashMap();
 	    	// Each vocabulary entry is a string followed by its column offset relative to out_idx.
-	    	int vocal_size=dis.readInt();
-	    	for(int i=0;i<vocal_size;i++) {
+	    	int vocab_size=dis.readInt();
+	    	for(int i=0;i<vocab_size;i++) {
 	    		String key=dis.readString();
 	    		vocab.put(key, dis.readInt());
 	    	}
@@ -468,7 +468,7 @@ class BaseVertex  implements Serializable{
 	    
 		@Override
 	    public void readParameters(DRDataInputStream dis) throws Exception {
-	    	validatedSerialVersionUID(6882110019L, dis);
+	    	validatedSerialVersionUID(serialVersionUID, dis);
 	    	in_double_idx=BaseVertex.readIntArray(dis, -1);
 	    	out_double_idx=BaseVertex.readIntArray(dis, -1);
 	    	in_string_idx=BaseVertex.readIntArray(dis, -1);
@@ -495,7 +495,7 @@ class BaseVertex  implements Serializable{
 	    	
 		@Override
 	    public void readParameters(DRDataInputStream dis) throws Exception {
-	    	validatedSerialVersionUID(6882110042L, dis);
+	    	validatedSerialVersionUID(serialVersionUID, dis);
 	    	int len = dis.readInt();
 	    	vectorizers=new TextVectorizer[len];
 	    	for(int i=0;i<len;i++) {
@@ -550,7 +550,7 @@ class BaseVertex  implements Serializable{
 
 	    @Override
 	    public void readParameters(DRDataInputStream dis) throws Exception {
-	    	validatedSerialVersionUID(6882110062L, dis);
+	    	validatedSerialVersionUID(serialVersionUID, dis);
 	    	
 	    	add_exposure=dis.readBoolean();
 	    	clip_offset=dis.readBoolean();
@@ -690,7 +690,7 @@ class BaseVertex  implements Serializable{
 		  	
 	    @Override
 	    public void readParameters(DRDataInputStream dis) throws Exception {
-	    	validatedSerialVersionUID(6882110027L, dis);
+	    	validatedSerialVersionUID(serialVersionUID, dis);
 	    	loss=dis.readShort();
 	    	tweedie_p=Double.longBitsToDouble(dis.readLong());
 	    	intercept=Double.longBitsToDouble(dis.readLong());

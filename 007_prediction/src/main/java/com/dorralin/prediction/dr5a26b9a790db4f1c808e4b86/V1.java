@@ -5,7 +5,7 @@ import com.dorralin.drmatrix.DoubleArray;
 /**
  * Text transformer step producing a sparse single-precision feature vector.
  */
-class V1 extends com.dorralin.prediction.dr5a26b9a790db4f1c808e4b86.BaseVertex {
+class V1 extends BaseVertex {
 
     boolean sparse_in = false;
     boolean sparse_out = true;
@@ -14,7 +14,7 @@ class V1 extends com.dorralin.prediction.dr5a26b9a790db4f1c808e4b86.BaseVertex {
         transformer.readParameters(getResourcePath(this, "PTM2"));
     }
 
-    private final com.dorralin.prediction.dr5a26b9a790db4f1c808e4b86.BaseVertex.PTM2 transformer = new com.dorralin.prediction.dr5a26b9a790db4f1c808e4b86.BaseVertex.PTM2();
+    private final PTM2 transformer = new PTM2();
 
     @Override
     protected void execute(BaseDataStructure in, BaseDataStructure out) throws Exception {

@@ -5,7 +5,7 @@ import com.dorralin.drmatrix.DoubleArray;
 /**
  * Modeling step that turns the sparse features into the prediction.
  */
-class V2 extends com.dorralin.prediction.dr5a26b9a790db4f1c808e4b86.BaseVertex {
+class V2 extends BaseVertex {
 
     boolean sparse_in = true;
     boolean sparse_out = false;
@@ -14,7 +14,7 @@ class V2 extends com.dorralin.prediction.dr5a26b9a790db4f1c808e4b86.BaseVertex {
         modeler.readParameters(getResourcePath(this, "BaseModeler"));
     }
 
-    private final com.dorralin.prediction.dr5a26b9a790db4f1c808e4b86.BaseVertex.BaseModeler modeler = new com.dorralin.prediction.dr5a26b9a790db4f1c808e4b86.BaseVertex.BaseModeler();
+    private final BaseModeler modeler = new BaseModeler();
 
     @Override
     protected void execute(BaseDataStructure in, BaseDataStructure out) throws Exception {

@@ -92,7 +92,7 @@ class BaseVertex implements Serializable {
      * read shifts every later value.
      */
     public void readParameters(DRDataInputStream dis) throws Exception {
-        validatedSerialVersionUID(6882110062L, dis);
+        validatedSerialVersionUID(serialVersionUID, dis);
             add_exposure = dis.readBoolean();
             clip_offset = dis.readBoolean();
             use_cols = BaseVertex.readIntArray(dis, -1);
@@ -279,7 +279,7 @@ class BaseVertex implements Serializable {
         }
 
         public void readParameters(DRDataInputStream dis) throws Exception {
-            validatedSerialVersionUID(6882110024L, dis);
+            validatedSerialVersionUID(serialVersionUID, dis);
             loss = dis.readShort();
             tweedie_p = Double.longBitsToDouble(dis.readLong());
             intercept = Double.longBitsToDouble(dis.readLong());
