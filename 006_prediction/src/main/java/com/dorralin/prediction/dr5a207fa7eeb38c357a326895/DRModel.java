@@ -35,13 +35,13 @@ public class DRModel implements Predictor, Serializable {
 		BP_O out = new BP_O();
 		// An empty double array skips the copy; otherwise every slot of in.d is filled from r.d,
 		// so r.d must be at least as long as in.d.
-		if ((r.d.length > 0)) {
+		if (r.d.length > 0) {
 			for (int i=0; i < in.d.size(); i++) {
 				in.d.set(i, r.d[i]);
 			}
 		}
 
-		if ((r.s.length > 0)) {
+		if (r.s.length > 0) {
 			// Copies r.s into in.s from the start; more strings than in.s holds throws an index
 			// exception.
 			System.arraycopy(r.s, 0, in.s, 0, r.s.length);
