@@ -969,7 +969,7 @@ class BaseVertex implements Serializable {
         h1 *= 0xc2b2ae35; //3266489909
         h1 ^= h1 >>> 16;
 
-        return (h1);
+        return h1;
     }
 
     /**
