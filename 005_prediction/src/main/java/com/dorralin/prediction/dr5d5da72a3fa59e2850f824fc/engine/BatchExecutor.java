@@ -82,8 +82,7 @@ class BatchExecutor implements IBatchExecutor {
             Thread writerThread = new Thread(writerWorker, "Writing_Worker");
             writerThread.start();
 
-            final Thread[] workersThreads;
-            workersThreads = new Thread[workersNumber];
+            final Thread[] workersThreads = new Thread[workersNumber];
 
             for (int i = 0; i < workersNumber; i++) {
                 logger.info("Starting worker #" + (i + 1));
@@ -124,10 +123,9 @@ class BatchExecutor implements IBatchExecutor {
     }
 
     private ICallback wrapInitialCallback(final ICallback callback) {
-        ICallback result = callback;
         // Logging wraps the user callback first, so with ordering enabled the log line is written
         // only when a chunk is released in order.
-        result = new LoggingCallback(logger, result);
+        ICallback result = new LoggingCallback(logger, callback);
 
         if (asOrdered) {
             // Ordering wraps outermost, buffering out-of-order chunks before they reach logging

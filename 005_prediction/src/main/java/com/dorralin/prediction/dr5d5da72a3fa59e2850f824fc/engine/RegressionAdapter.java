@@ -32,7 +32,7 @@ class RegressionAdapter extends AbstractAdapter<IRegressionPredictor> {
         try {
             List<Map.Entry<String, ?>> result = new ArrayList<>(1);
             // One output column per row, named after the configured prediction name.
-            result.add(new AbstractMap.SimpleEntry(predictionName[0], predictor.score(row)));
+            result.add(new AbstractMap.SimpleEntry<>(predictionName[0], predictor.score(row)));
             return result;
         } catch (IllegalArgumentException validationError) {
             throw validationError;

@@ -52,6 +52,6 @@ public class Message implements Comparable<Message> {
     public int compareTo(Message other) {
         // Ordering ignores isLast and content, so two messages with the same index compare as
         // equal.
-        return Integer.valueOf(chunkIndex).compareTo(Integer.valueOf(other.getChunkIndex()));
+        return Integer.compare(chunkIndex, other.getChunkIndex());
     }
 }
