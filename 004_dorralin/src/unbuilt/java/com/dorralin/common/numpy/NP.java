@@ -154,8 +154,8 @@ public class NP {
 
         Iterator<Double> iterB = b.iterator();
         // a and b are walked in step; validateSize guarantees iterB never runs out.
-        for (Double bigValue : a) {
-            result.add(bigValue + iterB.next());
+        for (Double aItem : a) {
+            result.add(aItem + iterB.next());
         }
         return result;
     }
