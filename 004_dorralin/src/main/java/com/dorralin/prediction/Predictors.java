@@ -139,10 +139,10 @@ public class Predictors {
       String packageName = "com.dorralin.prediction.dr6060a59d25d7713fb693dab3";
       String className = String.format("%s.%s", packageName, wrapperName);
       Class<?> clazz = Class.forName(className, true, classLoader);
-      Constructor<?> wrapperConstructor = clazz.getDeclaredConstructor(oldPredictorClass);
+      Constructor<?> constructor = clazz.getDeclaredConstructor(oldPredictorClass);
       // Wrapper constructors are package-private, so reflection needs access enabled here.
-      wrapperConstructor.setAccessible(true);
-      return (IPredictorInfo) wrapperConstructor.newInstance(oldPredictorClass.cast(old));
+      constructor.setAccessible(true);
+      return (IPredictorInfo) constructor.newInstance(oldPredictorClass.cast(old));
     }
     catch (Exception exception) {
       throw new UnsupportedOperationException("Could not instantiate prediction model. This issue may also happen if you are trying to use old DorraLin model. In this case, use Predictors class from com.dorralin.prediction.compatible package to load your model.)", exception);
