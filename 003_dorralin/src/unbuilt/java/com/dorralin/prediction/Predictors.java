@@ -91,8 +91,7 @@ public class Predictors {
      * order; each provider is wrapped lazily as it is reached.
      */
     public static Iterator<IPredictorInfo> getAllPredictors(ClassLoader classLoader) {
-        Iterator<IPredictorInfo> result = null;
-        result = wrapPredictors(load(Predictor.class, classLoader),
+        Iterator<IPredictorInfo> result = wrapPredictors(load(Predictor.class, classLoader),
                 Predictor.class, "RegressionPredictorImpl", classLoader);
         result = generateFlatIterator(result, wrapPredictors(load(MulticlassPredictor.class, classLoader),
                 MulticlassPredictor.class, "ClassificationPredictorImpl", classLoader));
@@ -168,8 +167,8 @@ public class Predictors {
             String packageName = oldPredictor.getClass().getPackage().getName();
             String className = String.format("%s.%s", packageName, wrapperName);
 
-            Class clazz = Class.forName(className, true, classLoader);
-            Constructor constructor = clazz.getDeclaredConstructor(oldPredictorClass);
+            Class<?> clazz = Class.forName(className, true, classLoader);
+            Constructor<?> constructor = clazz.getDeclaredConstructor(oldPredictorClass);
             // Wrapper constructors are package-private, so access must be opened before reflection
             // can call them.
             constructor.setAccessible(true);
