@@ -1,5 +1,6 @@
 package com.dorralin.prediction.internal;
 
+import com.dorralin.prediction.Predictors.Constants;
 import com.dorralin.prediction.Row;
 import com.dorralin.prediction.TimeSeriesPredictor;
 import com.dorralin.prediction.TimeSeriesRegressionScoreEventInfo;
@@ -21,16 +22,16 @@ public class TimeSeriesBase extends PredictorBase<TimeSeriesPredictor, TimeSerie
      * Field initializers run before the constructor body, so these two read model info right after
      * super(predictor) returns.
      */
-    protected final String dateColumnName = getModelInfoItem("Date-Index-Field");
-    protected final String seriesIdColumnName = getModelInfoItem("Series-ID-Column");
+    protected final String dateColumnName = getModelInfoItem(Constants.DATE_INDEX_FIELD);
+    protected final String seriesIdColumnName = getModelInfoItem(Constants.SERIES_ID_COLUMN);
     protected final String dateFormat;
 
     protected TimeSeriesBase(TimeSeriesPredictor predictor) {
         super(predictor);
-        timeStep = getTimeStep(getModelInfoItem("Time-Step"));
-        fdw = getPositiveWindow(getModelInfoItem("Feature-Derivation-Window"));
-        fw = getPositiveWindow(getModelInfoItem("Forecast-Window"));
-        dateFormat = getModelInfoItem("Date-Format");
+        timeStep = getTimeStep(getModelInfoItem(Constants.TIME_STEP));
+        fdw = getPositiveWindow(getModelInfoItem(Constants.FDW));
+        fw = getPositiveWindow(getModelInfoItem(Constants.FW));
+        dateFormat = getModelInfoItem(Constants.DATE_FORMAT);
     }
 
     protected ArrayList<Row> extractRows(ArrayList<Map<String, ?>> inputs) {
