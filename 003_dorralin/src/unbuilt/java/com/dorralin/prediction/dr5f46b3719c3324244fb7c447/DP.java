@@ -17,8 +17,7 @@ class DP extends BaseVertex {
 String data_conversions_path = VertexHelper.getResourcePath(this, "data_conversions");
 String feature_transformations_path = VertexHelper.getResourcePath(this, "feature_transformations");
 String feature_assignments_path = VertexHelper.getResourcePath(this, "feature_assignments");
-Transformer data_preprocessor = new DataPreprocessor(data_conversions_path, feature_transformations_path, feature_assignments_path);
-this.data_preprocessor = data_preprocessor;
+this.data_preprocessor = new DataPreprocessor(data_conversions_path, feature_transformations_path, feature_assignments_path);
     }
     @Override
     protected void execute(BaseDataStructure in, BaseDataStructure out) throws Exception {
