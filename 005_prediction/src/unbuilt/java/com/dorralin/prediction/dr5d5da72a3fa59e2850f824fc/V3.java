@@ -24,8 +24,8 @@ class V3 extends BaseVertex {
 
       transformer.transform(in, out);
       // Every output value is rounded through float, matching the output's single-precision flag.
-      for (int i_0_0 = 0; i_0_0 < out.d.size(); i_0_0++) {
-          out.d.set(i_0_0, (float) out.d.get(i_0_0));
+      for (int i = 0; i < out.d.size(); i++) {
+          out.d.set(i, (float) out.d.get(i));
       }
 
       if (out.d != null) {
