@@ -86,8 +86,7 @@ public class DRArrayList<T extends Comparable<? super T>> extends ArrayList<T> i
         DRList<T> result = new DRArrayList<>(Math.min(amount, size()));
         ListIterator<T> iterator = listIterator(size());
         while (result.size() < amount && iterator.hasPrevious()) {
-            T t = iterator.previous();
-            result.add(t);
+            result.add(iterator.previous());
         }
         return result;
     }
