@@ -90,7 +90,7 @@ class ClassificationPredictorImpl extends PredictorBase<MulticlassPredictor, Cla
 
             classLabelsField.setAccessible(true);
             return (String[])classLabelsField.get(predictor);
-        } catch (IllegalAccessException illegalAccessError) {
+        } catch (IllegalAccessException illegalAccessException) {
             throw new UnsupportedOperationException("Class labels not available.");
         }
     }
