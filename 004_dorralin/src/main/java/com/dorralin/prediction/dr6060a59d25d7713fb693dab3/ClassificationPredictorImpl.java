@@ -159,7 +159,7 @@ class ClassificationPredictorImpl
       }
       classLabelsField.setAccessible(true);
       return (String[])classLabelsField.get(predictor);
-    } catch (IllegalAccessException illegalAccessError) {
+    } catch (IllegalAccessException illegalAccessException) {
       throw new UnsupportedOperationException("Class labels not available.");
     }
   }
