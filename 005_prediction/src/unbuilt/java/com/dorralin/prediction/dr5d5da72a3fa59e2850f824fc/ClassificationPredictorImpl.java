@@ -80,7 +80,7 @@ class ClassificationPredictorImpl extends PredictorBase<MulticlassPredictor> imp
             }
             classLabelsField.setAccessible(true);
             return (String[]) classLabelsField.get(predictor);
-        } catch (IllegalAccessException illegalAccessError) {
+        } catch (IllegalAccessException illegalAccessException) {
             throw new UnsupportedOperationException("Class labels not available.");
         }
     }
