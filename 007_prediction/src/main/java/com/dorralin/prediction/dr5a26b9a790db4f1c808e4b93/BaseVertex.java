@@ -267,11 +267,6 @@ class BaseVertex implements Serializable {
          */
         private double DBL_EPSILON = 2.2204e-16;
         private double MAX_PRED = 7.20048993374E10;
-        /**
-         * Math.exp of this large value is positive infinity; the tweedie cap in apply_capping
-         * compares with MAX_PRED, which is already exp(MAX_LOG_PRED).
-         */
-        private double EXP_MAX_PRED = Math.exp(MAX_PRED);
         private double MAX_LOG_PRED = 25.0;
 
         public GLM() {
